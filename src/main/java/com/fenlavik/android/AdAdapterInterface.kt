@@ -24,9 +24,10 @@ interface AdAdapterInterface {
         LARGE
     }
 
-    var isTestMode: Boolean
+    fun isTestMode(): Boolean
+    fun setTestMode(testMode: Boolean)
 
-    fun initSdk(activity: Activity, sdkInitListener: SdkInitListener)
+    fun initSdk(activity: Activity, sdkInitListener: SdkInitListener?)
     fun applyTrackerInfo(trackerInfo: TrackerInfo)
     fun showNetworkDebugActivity(context: Context)
 
@@ -43,22 +44,22 @@ interface AdAdapterInterface {
     fun removeBanner(activity: Activity, vgContainer: ViewGroup)
     fun showAppOpenAds(activity: Activity, placement: String?): Boolean
 
-    fun showRewardedVideo(activity: Activity, placement: String?, rewardedAdEarningListener: RewardedAdEarningListener)
+    fun showRewardedVideo(activity: Activity, placement: String?, rewardedAdEarningListener: RewardedAdEarningListener?)
     /**
-     * Returns a non-null View, whereas AdManagerInterface.getNativeAd may return null.
+     * May return null, as AdManagerInterface.getNativeAd may.
      */
-    fun getNativeAd(activity: Activity, nativeAdSize: NativeAdSize, placement: String?): View
+    fun getNativeAd(activity: Activity, nativeAdSize: NativeAdSize, placement: String?): View?
 
-    val isFullscreenAdShowing: Boolean
+    fun isFullscreenAdShowing(): Boolean
 
     /**
-     * These setters take non-null listeners; the AdManagerInterface setters accept null.
+     * These setters, but setEventListener, accept null, as the AdManagerInterface setters do.
      */
-    fun setRewardedAdLoadingListener(rewardedAdLoadingListener: RewardedAdLoadingListener)
-    fun setInterstitialListener(interstitialListener: InterstitialListener)
-    fun setBannerListener(bannerListener: BannerListener)
-    fun setNativeListener(nativeListener: NativeListener)
-    fun setAppOpenAdsListener(appOpenAdsListener: AppOpenAdsListener)
+    fun setRewardedAdLoadingListener(rewardedAdLoadingListener: RewardedAdLoadingListener?)
+    fun setInterstitialListener(interstitialListener: InterstitialListener?)
+    fun setBannerListener(bannerListener: BannerListener?)
+    fun setNativeListener(nativeListener: NativeListener?)
+    fun setAppOpenAdsListener(appOpenAdsListener: AppOpenAdsListener?)
     fun setEventListener(eventListener: EventListener)
 
     interface SdkInitListener {

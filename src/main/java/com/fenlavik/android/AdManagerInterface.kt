@@ -9,13 +9,15 @@ interface AdManagerInterface {
      * config may be null, yet getConfig always returns a non-null Config.
      */
     fun init(activity: Activity, adAdapter: AdAdapterInterface, config: Config? = null)
-    fun getAdapter(): AdAdapterInterface
+    fun getAdapter(): AdAdapterInterface?
 
     fun getConfig(): Config
-    var isAdsAllowed: Boolean
+    fun isAdsAllowed(): Boolean
+    fun setAdsAllowed(adsAllowed: Boolean)
 
-    var trackerInfo: TrackerInfo
-    val isInitialized: Boolean
+    fun getTrackerInfo(): TrackerInfo?
+    fun setTrackerInfo(trackerInfo: TrackerInfo)
+    fun isInitialized(): Boolean
 
     fun resetUserActionsCounter()
     fun registerUserAction()
@@ -26,7 +28,7 @@ interface AdManagerInterface {
     fun cacheAdsIfNecessary(activity: Activity)
 
     /**
-     * Unlike the adapter's setters, these accept null listeners.
+     * Like the adapter's setters, these accept null listeners.
      */
     fun setInterstitialListener(interstitialListener: AdAdapterInterface.InterstitialListener?)
     fun setBannerListener(bannerListener: AdAdapterInterface.BannerListener?)
@@ -36,7 +38,7 @@ interface AdManagerInterface {
     fun allowBannerAutoRefreshing(allow: Boolean)
 
     /**
-     * May return null, unlike the adapter's getNativeAd.
+     * May return null, like the adapter's getNativeAd.
      */
     fun getNativeAd(activity: Activity, adSize: AdAdapterInterface.NativeAdSize, placement: String? = null): View?
 
@@ -47,7 +49,7 @@ interface AdManagerInterface {
     fun destroyAd(adType: AdAdapterInterface.AdType)
 
     fun showNetworkDebugActivity(activity: Activity)
-    val isFullscreenAdShowing: Boolean
+    fun isFullscreenAdShowing(): Boolean
 
     /**
      * All arguments after activity are optional.

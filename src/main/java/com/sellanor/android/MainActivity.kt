@@ -168,13 +168,13 @@ class MainActivity : MyActivity() {
     private fun onDebugItemMenuClicked(itemId: Int): Boolean {
         when (itemId) {
             R.id.menu_show_rewardedVideo -> {
-                AdManager.startRewardedFlow(this, listener = object : AdManagerInterface.RewardedListener {
+                AdManager.startRewardedFlow(this, rewardedListener = object : AdManagerInterface.RewardedListener {
                     override fun onEarnedAndClosed() {
                         Timber.i("Rewarded video earned and closed")
                         Toast.makeText(this@MainActivity, R.string.debug_earned, Toast.LENGTH_SHORT).show()
                     }
 
-                    override fun onError(msg: String) {
+                    override fun onError(msg: String?) {
                         Timber.i("Rewarded video error: %s", msg)
                         Toast.makeText(this@MainActivity, R.string.debug_notEarned, Toast.LENGTH_SHORT).show()
                     }
@@ -185,13 +185,13 @@ class MainActivity : MyActivity() {
             R.id.menu_show_interstitial -> AdManager.showInterstitialAd(this, "debug")
             R.id.showApplovinDebug -> AdManager.showNetworkDebugActivity(this)
             R.id.menu_toggleInterstitialStub -> {
-                AdManager.config.stubInterstitial = !AdManager.config.stubInterstitial
-                Toast.makeText(mApp, "sStubInterstitial=${AdManager.config.stubInterstitial}", Toast.LENGTH_SHORT).show()
+                AdManager.getConfig().stubInterstitial = !AdManager.getConfig().stubInterstitial
+                Toast.makeText(mApp, "sStubInterstitial=${AdManager.getConfig().stubInterstitial}", Toast.LENGTH_SHORT).show()
             }
 
             R.id.menu_toggleRewardedStub -> {
-                AdManager.config.stubRewarded = !AdManager.config.stubRewarded
-                Toast.makeText(mApp, "sStubRewarded=${AdManager.config.stubRewarded}", Toast.LENGTH_SHORT).show()
+                AdManager.getConfig().stubRewarded = !AdManager.getConfig().stubRewarded
+                Toast.makeText(mApp, "sStubRewarded=${AdManager.getConfig().stubRewarded}", Toast.LENGTH_SHORT).show()
             }
 
             R.id.menu_showNoTimeNotification -> VpnConnectionManager.sendNoTimeNotification()
@@ -223,7 +223,7 @@ class MainActivity : MyActivity() {
             )
             R.id.menu_debug_forceCrash -> throw RuntimeException("Test Crash")
             R.id.menu_clearAppData -> try {
-                Runtime.getRuntime().exec("pm clear com.vpn.proxy.secure.wifi.turbovpn")
+                Runtime.getRuntime().exec("pm clear $packageName")
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -1,0 +1,3 @@
+package com.fenlavik.android
+
+data class TrackerInfo(val appVersionName: String?, val sourceId: Int, val campaignId: Int, val audience: String?, val installGuid: String?)

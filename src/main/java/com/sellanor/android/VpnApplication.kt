@@ -1,0 +1,89 @@
+package com.sellanor.android
+
+import android.app.Activity
+import android.app.Application
+import com.fenlavik.android.AdAdapterInterface
+import com.fenlavik.android.AdEvent
+import com.fenlavik.android.AdManager
+import com.fenlavik.android.ApplovinAdapter
+import com.fenlavik.android.Config
+import com.fenlavik.android.TrackerInfo
+import com.fenlavik.tracker.FenlavikTracker
+import com.fenlavik.tracker.TrackerConfig
+import com.sellanor.analytic.AnalyticManager
+import com.sellanor.android.backend.VpnConnectionManager
+import com.sellanor.android.monetize.PremiumManager
+import com.sellanor.android.monetize.time.VpnTimeManager
+import com.sellanor.android.settings.RateHelper
+import com.yariksoffice.lingver.Lingver
+import timber.log.Timber
+
+open class VpnApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // AdManager plants LogTree on first use, so the app log starts here.
+        AdManager.setAdEventsListener(object : AdAdapterInterface.EventListener {
+            override fun onEvent(event: AdEvent, extra: String?) {
+                AnalyticManager.logEvent("ad_" + event.name.lowercase())
+            }
+        })
+        Lingver.init(this)
+        RateHelper.init(this)
+        VpnTimeManager.init(this)
+        VpnConnectionManager.init(this)
+        PremiumManager.init(this)
+        initTracker()
+    }
+
+    private fun initTracker() {
+        val tracker = FenlavikTracker.getInstance()
+        tracker.setActionListener(object : FenlavikTracker.ActionListener {
+            override fun onInitFinished() {
+                Timber.i("Tracker init finished")
+            }
+
+            override fun onTrackerDataAvailable() {
+                AdManager.setTrackerInfo(
+                    TrackerInfo(
+                        packageManager.getPackageInfo(packageName, 0).versionName,
+                        tracker.sourceId, tracker.campaignId, tracker.audience, tracker.installGuid
+                    )
+                )
+            }
+
+            override fun onInstallReferrerAvailable() {
+                Timber.i("Install referrer: ${tracker.installReferrer}")
+            }
+
+            override fun onEvent(event: String, segment: String?) {
+                if (segment == null) AnalyticManager.logEvent(event)
+                else AnalyticManager.logEventSegment(event, segment)
+            }
+        })
+        tracker.initialize(
+            this,
+            TrackerConfig(ConfigManager.appGuid, ConfigManager.getTrackerUrl(), ConfigManager.externalSdkTimeoutMillis),
+            ConfigManager.facebookAppId,
+            ConfigManager.tenjinApiKey
+        )
+    }
+
+    fun initAdManager(activity: Activity) {
+        AdManager.init(
+            activity,
+            ApplovinAdapter(ConfigManager.bannerUnitId, ConfigManager.interstitialUnitId, ConfigManager.rewardedUnitId),
+            Config(
+                noInterstitialDuration = ConfigManager.noInterstitialDurationMillis,
+                noInterstitialClicks = ConfigManager.noInterstitialClicks,
+                showRewardedApproveDialog = ConfigManager.showRewardedApproveDialog,
+                customAdsAllowChecker = { !PremiumManager.isPremium() }
+            )
+        )
+    }
+
+    companion object {
+        @JvmField
+        var sIsDebugMode = false
+    }
+}

@@ -1,0 +1,7 @@
+package com.sellanor.android.dto
+
+/** Result of the VPN service check; [networkInfo] is set on SUCCESS. */
+data class NetworkInfoWithStatus(val scanningResult: ScanningResult, val networkInfo: NetworkInfo? = null) {
+    /** [latency] in ms, [pocketLoss] (packet loss) in percent. */
+    data class NetworkInfo(val latency: Long, val pocketLoss: Int)
+}

@@ -1,0 +1,3 @@
+package com.sellanor.android.dto
+
+enum class ScanningResult { LOADING, SUCCESS, FAILURE }

@@ -1,0 +1,272 @@
+package com.sellanor.android.home
+
+import android.app.Application
+import android.app.NotificationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.fenlavik.android.AdManager
+import com.sellanor.android.ConfigManager
+import com.sellanor.android.MainActivity
+import com.sellanor.android.R
+import com.sellanor.android.TestVpnApplication
+import com.sellanor.android.backend.VpnConnectionManager
+import com.sellanor.android.lib.MyLib
+import com.sellanor.android.backend.VpnConnectionManager.State
+import com.sellanor.android.monetize.time.VpnTimeManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class HomeTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() {
+        ConfigManager.ipHidden = false
+        ConfigManager.interVpnOnChance = 0
+        ConfigManager.interVpnOffChance = 0
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        if (!serversAdded) {
+            val dead = ServerSocket(0).use { it.localPort }
+            TestVpnApplication.backend.addServer("t-free", "ZZ", "Freeland", false, null)
+            TestVpnApplication.backend.addServer("t-paid", "ZZ", "Paidland", true, null)
+            TestVpnApplication.backend.addServer("t-dead", "ZZ", "Deadland", false, "127.0.0.1:$dead")
+            serversAdded = true
+        }
+    }
+
+    @After
+    fun tearDown() {
+        VpnConnectionManager.disableStrongswanConnection()
+        idle()
+    }
+
+    @Test
+    fun connectWithTimeLeftShowsStatusScreenOnceAndRollsTheInterstitial() {
+        start()
+        ConfigManager.interVpnOnChance = 100
+        AdManager.getConfig().noInterstitialDuration = 0
+        AdManager.getConfig().noInterstitialClicks = 0
+        main.findViewById<View>(R.id.bt_connect).performClick()
+        assertEquals(app.getString(R.string.home_vpnStateConnecting_msg), text(R.id.tv_connectionState))
+        waitUntil { VpnConnectionManager.getState() == State.CONNECTED }
+        assertEquals(R.id.connectionStatusFragment, destination())
+        assertEquals(app.getString(R.string.home_vpnStateConnected_msg), text(R.id.tv_statusState))
+        assertTrue(ShadowLog.getLogsForTag("AppLovinStandIn").any { it.msg.contains("placement=inter_vpn_on") })
+        main.onBackPressed()
+        idle()
+        assertEquals(R.id.home_dest, destination())
+        assertEquals(app.getString(R.string.home_stop_action), text(R.id.bt_connect))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bt_boost).visibility)
+    }
+
+    @Test
+    fun connectWithNoTimeOpensTheExtendScreen() {
+        start()
+        VpnTimeManager.setFreeTime(0)
+        click(R.id.bt_ConnectBig)
+        assertEquals(R.id.extendVpnFragment, destination())
+        assertEquals(State.DISABLED, VpnConnectionManager.getState())
+        assertFalse(VpnConnectionManager.enableConnectionIfPossible())
+    }
+
+    @Test
+    fun disconnectAsksFirstAndLaterKeepsTheConnection() {
+        connected()
+        click(R.id.bt_connect)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_later).performClick()
+        idle()
+        assertEquals(State.CONNECTED, VpnConnectionManager.getState())
+        click(R.id.bt_connect)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_disconnect).performClick()
+        assertEquals(app.getString(R.string.home_vpnStateDisconnecting_msg), text(R.id.tv_connectionState))
+        idle()
+        assertEquals(State.DISABLED, VpnConnectionManager.getState())
+        assertEquals(app.getString(R.string.home_connectVpn_action), text(R.id.bt_connect))
+    }
+
+    @Test
+    fun noNetworkShowsTheNoNetworkDialog() {
+        start()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).clearAllNetworks()
+        click(R.id.bt_connect)
+        assertEquals(app.getString(R.string.noNetwork_msg), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        assertEquals(State.DISABLED, VpnConnectionManager.getState())
+        assertFalse(VpnConnectionManager.enableConnectionIfPossible())
+    }
+
+    @Test
+    fun unreachableGatewayShowsTheErrorDialog() {
+        start()
+        choose("Deadland")
+        waitUntil { text(R.id.tv_countryName) == "Deadland" }
+        click(R.id.bt_connect)
+        waitUntil { VpnConnectionManager.getState() == State.ERROR }
+        assertNotNull(home().childFragmentManager.findFragmentByTag(ErrConnectingDialogFragment.FRAGMENT_TAG))
+        assertEquals(app.getString(R.string.home_vpnStateDisconnected_msg), text(R.id.tv_connectionState))
+        assertEquals(R.id.home_dest, destination())
+    }
+
+    @Test
+    fun timeCountsDownWhileConnectedOnlyAndStopsAtZeroWithANotification() {
+        start()
+        VpnTimeManager.setFreeTime(5000)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(5000L, VpnTimeManager.getFreeTime())
+        click(R.id.bt_connect)
+        waitUntil { VpnConnectionManager.getState() == State.CONNECTED }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertTrue(VpnTimeManager.getFreeTime() in 2_900L..3_000L)
+        assertEquals(app.getString(R.string.vpn_status_time, MyLib.getSmartFormattedTimeByMillis(VpnTimeManager.getFreeTime())), text(R.id.tv_statusTime))
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(0L, VpnTimeManager.getFreeTime())
+        assertEquals(State.DISABLED, VpnConnectionManager.getState())
+        val notes = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(app.getString(R.string.vpn_noTime_title), shadowOf(notes.single()).contentTitle)
+    }
+
+    @Test
+    fun freeTimeIsKeptAcrossStartsAndChangesReachObserversAtOnce() {
+        start()
+        assertEquals(ConfigManager.initialFreeTimeMillis, VpnTimeManager.getFreeTime())
+        VpnTimeManager.addTime(60_000)
+        assertEquals(ConfigManager.initialFreeTimeMillis + 60_000, VpnTimeManager.freeTime.value)
+        VpnTimeManager.setFreeTime(90_000)
+        assertEquals("01:30", text(R.id.tv_leftTime))
+        VpnTimeManager.init(app)
+        assertEquals(90_000L, VpnTimeManager.getFreeTime())
+    }
+
+    @Test
+    fun ipIsShownRefreshedOnTapAndHiddenBySetting() {
+        start()
+        waitUntil { text(R.id.tv_ip) == "IP: 127.0.0.1" }
+        ConfigManager.backendUrl = "http://127.0.0.1:1"
+        click(R.id.tv_ip)
+        waitUntil { text(R.id.tv_ip) == app.getString(R.string.home_ipUndefined_msg) }
+        ConfigManager.ipHidden = true
+        start()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.tv_ip).visibility)
+    }
+
+    @Test
+    fun choosingServersFreeLoadsPaidNeedsPremiumConfigErrorKeepsTheLast() {
+        start()
+        val rv = list()
+        val titles = (0 until rv.childCount).mapNotNull { ((rv.getChildAt(it) as ViewGroup).getChildAt(0) as? TextView)?.text?.toString() }
+        assertTrue(titles.containsAll(listOf(R.string.vpn_section_fastest, R.string.vpn_section_free, R.string.vpn_section_paid).map(app::getString)))
+        assertTrue(row(app.getString(R.string.server_fastest_msg)).findViewById<CheckBox>(R.id.cb_item_selected).isChecked)
+        choose("Freeland")
+        waitUntil { text(R.id.tv_countryName) == "Freeland" }
+        assertTrue(row("Freeland").findViewById<CheckBox>(R.id.cb_item_selected).isChecked)
+        assertEquals(View.VISIBLE, row("Paidland").findViewById<View>(R.id.iv_payed).visibility)
+        row("Paidland").performClick()
+        idle()
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_vipVpn))
+        assertEquals("Freeland", VpnConnectionManager.getCurrentVpnInfo()!!.countryName)
+        ConfigManager.backendUrl = "http://127.0.0.1:1"
+        row("Deadland").performClick()
+        waitUntil { main.findViewById<View>(R.id.pb_loadingIndicator).visibility == View.GONE }
+        assertEquals("Freeland", text(R.id.tv_countryName))
+        assertEquals("Freeland", VpnConnectionManager.getCurrentVpnInfo()!!.countryName)
+    }
+
+    @Test
+    fun aboutSheetWatchAdsOpensTheExtendScreen() {
+        start()
+        click(R.id.iv_info)
+        val sheet = main.supportFragmentManager.findFragmentByTag("AboutVpnBSD") as DialogFragment
+        sheet.dialog!!.findViewById<View>(R.id.bt_watchAds).performClick()
+        idle()
+        assertEquals(R.id.extendVpnFragment, destination())
+        assertNull(main.supportFragmentManager.findFragmentByTag("AboutVpnBSD"))
+    }
+
+    private fun start() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { text(R.id.tv_countryName) == app.getString(R.string.server_fastest_msg) }
+    }
+
+    private fun connected() {
+        start()
+        click(R.id.bt_connect)
+        waitUntil { VpnConnectionManager.getState() == State.CONNECTED }
+        main.onBackPressed()
+        idle()
+    }
+
+    private fun home(): Fragment = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
+
+    private fun list(): RecyclerView {
+        if (home().childFragmentManager.findFragmentByTag(VpnListBSDialogFragment.fragmentTag) == null) click(R.id.ll_countryButton)
+        val sheet = home().childFragmentManager.findFragmentByTag(VpnListBSDialogFragment.fragmentTag) as DialogFragment
+        val rv = sheet.dialog!!.findViewById<RecyclerView>(R.id.rv_vpnList)
+        waitUntil { (rv.adapter?.itemCount ?: 0) > 3 }
+        return rv
+    }
+
+    private fun row(name: String): View {
+        val rv = list()
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_county)?.text == name }
+    }
+
+    private fun choose(name: String) {
+        row(name).performClick()
+        idle()
+    }
+
+    private fun destination() = main.findNavController(R.id.nav_host_fragment).currentDestination!!.id
+
+    private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+
+    private fun click(id: Int) {
+        main.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    companion object {
+        private var serversAdded = false
+    }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for the AppLovin MAX SDK (an ad service): no ads are fetched or shown.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}

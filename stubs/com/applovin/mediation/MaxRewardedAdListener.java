@@ -1,0 +1,10 @@
+// Plain stand-in for the AppLovin MAX SDK (an ad service): no ads are fetched or shown.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onRewardedVideoStarted(MaxAd ad);
+
+    void onRewardedVideoCompleted(MaxAd ad);
+
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}
