@@ -11,6 +11,7 @@ import com.fenlavik.android.TrackerInfo
 import com.fenlavik.tracker.FenlavikTracker
 import com.fenlavik.tracker.TrackerConfig
 import com.sellanor.analytic.AnalyticManager
+import com.sellanor.android.apps.VpnAppsManager
 import com.sellanor.android.backend.VpnConnectionManager
 import com.sellanor.android.monetize.PremiumManager
 import com.sellanor.android.monetize.time.VpnTimeManager
@@ -30,6 +31,7 @@ open class VpnApplication : Application() {
         })
         Lingver.init(this)
         RateHelper.init(this)
+        VpnAppsManager.init(this)
         VpnTimeManager.init(this)
         VpnConnectionManager.init(this)
         PremiumManager.init(this)

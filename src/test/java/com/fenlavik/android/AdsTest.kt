@@ -49,15 +49,7 @@ class AdsTest {
 
     @Before
     fun setUp() {
-        // AdManager is an object: its state outlives each test's Application.
-        AdManager.mAdAdapter = null
-        AdManager.mConfig = Config()
-        AdManager.mLastInterHiddenTime = -1L
-        AdManager.setAdsAllowed(true)
-        AdManager.resetUserActionsCounter()
-        for ((f, v) in listOf("mPref" to null, "mTrackerInfo" to null, "mInterstitialShowAmount" to 0)) {
-            AdManager::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, v)
-        }
+        // TestVpnApplication has reset AdManager as a new process would.
         LogTree.setLogListener(object : LogTree.LogListener {
             override fun onLog(text: String) {
                 logs += text
@@ -221,6 +213,8 @@ class AdsTest {
 
     @Test
     fun trackerInfoSetBeforeOrAfterInitReachesTheAdNetwork() {
+        // The app's tracker hands over its own info first; the values below come after it.
+        repeat(200) { if (AdManager.getTrackerInfo() == null) { idle(); Thread.sleep(20) } }
         AdManager.setTrackerInfo(TrackerInfo("1.0", 7, 8, "aud", "guid-1"))
         val main = start()
         val sdk = AppLovinSdk.getInstance(app)

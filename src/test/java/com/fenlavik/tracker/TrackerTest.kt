@@ -36,6 +36,9 @@ class TrackerTest {
 
     @Before
     fun setUp() {
+        // The app's own tracker has sent its install; once it is done, the test starts as on a first launch.
+        await { tracker.installGuid != null }
+        pref.edit().clear().commit()
         MyLog.sLogItems.clear()
         start()
     }
@@ -234,6 +237,8 @@ class TrackerTest {
         assertEquals(1, logged("Trying to send install"))
         // without Facebook, Google Play's answer alone completes the round
         ConfigManager.facebookAppId = null
+        // the install in flight is answered before the next start
+        await { tracker.installGuid != null }
         MyLog.sLogItems.clear()
         start()
         assertEquals(1, logged("at_externalSdks_initialized"))

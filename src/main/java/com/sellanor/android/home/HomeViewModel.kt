@@ -41,7 +41,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app), VpnConnectionMana
         mInited = true
         VpnConnectionManager.initIfNecessary()
         VpnConnectionManager.addListener(this)
-        connectionState.value = State.valueOf(VpnConnectionManager.getState().name)
+        emit(State.valueOf(VpnConnectionManager.getState().name))
         requestIp(true)
         VpnConnectionManager.getCurrentVpnInfo().let {
             configStates.value = if (it != null) ConfigRequest.Success(it) else ConfigRequest.InProcess(null)
@@ -82,10 +82,9 @@ class HomeViewModel(app: Application) : AndroidViewModel(app), VpnConnectionMana
     }
 
     fun enableConnection() {
-        connectionState.value = when {
-            !MyLib.isNetworkAvailable(getApplication()) -> State.NO_NETWORK
-            !VpnConnectionManager.enableConnectionIfPossible() -> State.ERROR
-            else -> return
+        when {
+            !MyLib.isNetworkAvailable(getApplication()) -> emit(State.NO_NETWORK)
+            !VpnConnectionManager.enableConnectionIfPossible() -> emit(State.ERROR)
         }
     }
 
@@ -101,7 +100,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app), VpnConnectionMana
 
     override fun onStateChanged() {
         val state = VpnConnectionManager.getState()
-        connectionState.value = State.valueOf(state.name)
+        emit(State.valueOf(state.name))
         if (state == VpnConnectionManager.State.CONNECTED || state == VpnConnectionManager.State.DISABLED) {
             requestIp(false)
         }
@@ -110,6 +109,12 @@ class HomeViewModel(app: Application) : AndroidViewModel(app), VpnConnectionMana
     override fun onCleared() {
         mCleared = true
         VpnConnectionManager.removeListener(this)
+    }
+
+    /** A failure is shown once: a recreated view then gets the plain disconnected state. */
+    private fun emit(state: State) {
+        connectionState.value = state
+        if (state == State.ERROR || state == State.NO_NETWORK) connectionState.value = State.DISABLED
     }
 
     private fun <T> background(work: () -> T, result: (T) -> Unit) {

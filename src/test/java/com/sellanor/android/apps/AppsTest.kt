@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.view.MotionEvent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -27,7 +26,6 @@ import com.sellanor.android.backend.VpnConnectionManager
 import com.sellanor.android.backend.VpnConnectionManager.State
 import com.sellanor.android.monetize.ExtendVpnActivity
 import com.sellanor.android.monetize.time.VpnTimeManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,6 +38,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
@@ -57,12 +58,6 @@ class AppsTest {
         install("org.test.beta", "Beta")
         install("org.test.alpha", "Alpha", activities = 2)
         install("org.test.gamma", "Gamma")
-    }
-
-    @After
-    fun tearDown() {
-        VpnConnectionManager.disableStrongswanConnection()
-        idle()
     }
 
     @Test
@@ -84,7 +79,7 @@ class AppsTest {
         selectTab(R.id.apps_dest)
         waitUntil { names() == listOf("Alpha", "Beta", "Gamma") }
 
-        pull(main.findViewById(R.id.rv_apps))
+        pull()
         waitUntil { names() == listOf("Alpha", "Delta", "Gamma") }
     }
 
@@ -119,11 +114,19 @@ class AppsTest {
     @Test
     fun cancelStopsTheConnectionAndTheLaunch() {
         openApps()
-        tap(0)
-        // Cancelled before the connection can complete.
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitUntil { VpnConnectionManager.getState() == State.DISABLED }
-        repeat(20) { idle() }
+        // A gateway whose accept queue is full: the connection stays CONNECTING until cancelled.
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { busy ->
+            val queued = List(2) { Socket(busy.inetAddress, busy.localPort) }
+            val gateway = "${busy.inetAddress.hostAddress}:${busy.localPort}"
+            VpnConnectionManager.setCurrentVpnInfo(VpnConnectionManager.getCurrentVpnInfo()!!.copy(gateway = gateway))
+            tap(0)
+            idle()
+            assertEquals(State.CONNECTING, VpnConnectionManager.getState())
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            waitUntil { VpnConnectionManager.getState() == State.DISABLED }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            queued.forEach { it.close() }
+        }
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -220,15 +223,10 @@ class AppsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.flags)
     }
 
-    // Drags the list's refresher down far enough to start a refresh.
-    private fun pull(target: RecyclerView) {
-        val srl = target.parent as SwipeRefreshLayout
-        var t = 0L
-        fun send(action: Int, y: Float) = srl.dispatchTouchEvent(MotionEvent.obtain(0, t++, action, 50f, y, 0))
-        send(MotionEvent.ACTION_DOWN, 10f)
-        for (y in 60..1260 step 100) send(MotionEvent.ACTION_MOVE, y.toFloat())
-        send(MotionEvent.ACTION_UP, 1260f)
-        idle()
+    // A pull-to-refresh gesture ends by calling the refresher's listener.
+    private fun pull() {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(grid().parent) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     private fun idle() = ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)

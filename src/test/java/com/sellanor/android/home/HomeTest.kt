@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenlavik.android.AdManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sellanor.android.ConfigManager
 import com.sellanor.android.MainActivity
 import com.sellanor.android.R
@@ -123,6 +124,10 @@ class HomeTest {
         assertEquals(app.getString(R.string.noNetwork_msg), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
         assertEquals(State.DISABLED, VpnConnectionManager.getState())
         assertFalse(VpnConnectionManager.enableConnectionIfPossible())
+        ShadowDialog.getLatestDialog().dismiss()
+        tab(R.id.apps_dest)
+        tab(R.id.home_dest)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -243,6 +248,11 @@ class HomeTest {
 
     private fun choose(name: String) {
         row(name).performClick()
+        idle()
+    }
+
+    private fun tab(id: Int) {
+        main.findViewById<BottomNavigationView>(R.id.bnv_navigation).selectedItemId = id
         idle()
     }
 

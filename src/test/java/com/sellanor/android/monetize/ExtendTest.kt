@@ -6,7 +6,9 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -14,10 +16,13 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.fenlavik.android.AdManager
+import com.fenlavik.tracker.FenlavikTracker
 import com.sellanor.android.ConfigManager
 import com.sellanor.android.MainActivity
 import com.sellanor.android.R
 import com.sellanor.android.TestVpnApplication
+import com.sellanor.android.backend.VpnConnectionManager
+import com.sellanor.android.home.VpnListBSDialogFragment
 import com.sellanor.android.monetize.time.VpnTimeManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,12 +31,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1600dp") // room for every server row, also those HomeTest adds
 class ExtendTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val perAd = TimeUnit.MINUTES.toMillis(7)
@@ -55,6 +62,15 @@ class ExtendTest {
     private fun click(a: Activity, id: Int) {
         a.findViewById<View>(id).performClick()
         idle()
+    }
+
+    private fun waitUntil(cond: () -> Boolean) {
+        for (i in 0 until 100) {
+            if (cond()) return
+            idle()
+            Thread.sleep(50)
+        }
+        assertTrue(cond())
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -129,8 +145,10 @@ class ExtendTest {
     )
 
     @Test
-    fun deliveredPurchaseMakesPremiumAndReachesTracker() {
-        startMain()
+    fun deliveredPurchaseMakesPremiumOpensPaidServersAndReachesTracker() {
+        val main = startMain()
+        // the install guid is known, so the purchase is sent at once
+        waitUntil { FenlavikTracker.getInstance().installGuid != null }
         assertFalse(PremiumManager.isPremium())
         PremiumManager.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), mutableListOf(purchase(0, "cancelled")))
         PremiumManager.onPurchasesUpdated(result(BillingResponseCode.OK), mutableListOf(purchase(4, "pending")))
@@ -145,12 +163,15 @@ class ExtendTest {
         assertFalse(AdManager.isAdsAllowed())
         PremiumManager.init(app)
         assertTrue(PremiumManager.isPremium())
-        val stored = { TestVpnApplication.backend.purchases.any { it.getJSONObject("purchase").getString("purchaseToken") == "tok-vip" } }
-        for (i in 0 until 100) {
-            if (stored()) break
-            idle()
-            Thread.sleep(50)
-        }
-        assertTrue(stored())
+        waitUntil { TestVpnApplication.backend.purchases.any { it.getJSONObject("purchase").getString("purchaseToken") == "tok-vip" } }
+
+        click(main, R.id.ll_countryButton)
+        val home = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
+        val sheet = home.childFragmentManager.findFragmentByTag(VpnListBSDialogFragment.fragmentTag) as DialogFragment
+        val rv = sheet.dialog!!.findViewById<RecyclerView>(R.id.rv_vpnList)
+        val paid = { (0 until rv.childCount).map(rv::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.tv_county)?.text == "United States" } }
+        waitUntil { paid() != null }
+        paid()!!.performClick()
+        waitUntil { VpnConnectionManager.getCurrentVpnInfo()?.countryName == "United States" }
     }
 }

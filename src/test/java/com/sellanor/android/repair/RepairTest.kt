@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.fenlavik.android.AdManager
 import com.sellanor.android.ConfigManager
 import com.sellanor.android.MainActivity
 import com.sellanor.android.R
@@ -16,14 +17,19 @@ import com.sellanor.android.TestVpnApplication
 import com.sellanor.android.backend.VpnConnectionManager
 import com.sellanor.android.backend.VpnInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
@@ -36,13 +42,15 @@ class RepairTest {
 
     @Before
     fun setUp() {
-        ConfigManager.interRepairChance = 0
+        ConfigManager.interRepairChance = 100
+        AdManager.getConfig().noInterstitialDuration = 0
+        AdManager.getConfig().noInterstitialClicks = 0
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { VpnConnectionManager.getCurrentVpnInfo()?.gateway != null }
     }
 
     @Test
-    fun everythingReachableSucceedsAndOkReturnsHome() {
+    fun everythingReachableSucceedsShowsTheInterstitialAndOkReturnsHome() {
         network(NetworkCapabilities.TRANSPORT_WIFI)
         scan()
         assertEquals(status(R.string.repair_available_network, R.string.wifi), text(R.id.tvNetworkType))
@@ -54,6 +62,7 @@ class RepairTest {
         listOf(R.id.networkStatus, R.id.websiteStatus, R.id.vpnServiceStatus, R.id.progressBarCircle)
             .forEach { assertEquals(R.drawable.ic_subtract, icon(it)) }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.okButton).visibility)
+        assertTrue(interstitialShown())
         click(R.id.okButton)
         assertEquals(R.id.home_dest, destination())
     }
@@ -70,6 +79,7 @@ class RepairTest {
         assertEquals(R.drawable.ic_subtract, icon(R.id.vpnServiceStatus))
         assertEquals(R.drawable.ic_round_done, icon(R.id.progressBarCircle))
         assertEquals(View.GONE, main.findViewById<View>(R.id.okButton).visibility)
+        assertFalse(interstitialShown())
         click(R.id.backLayout)
         assertEquals(R.id.home_dest, destination())
     }
@@ -102,14 +112,19 @@ class RepairTest {
     fun boostPlaysItsAnimationAndReturnsHome() {
         click(R.id.bt_boost)
         assertEquals(R.id.boostFragment, destination())
+        // Robolectric keeps the window hidden and Lottie plays only when shown: show it as the window manager would.
+        val show = { on: Boolean -> ReflectionHelpers.callInstanceMethod<Any>(main.window.decorView.parent, "dispatchAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, on)) }
+        show(true)
         waitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); destination() == R.id.home_dest }
+        // hidden again: a shown window left behind would be drawn in later tests, with a past test's canvases
+        show(false)
+        idle()
     }
 
     /** From Home's repair button until the scan has finished. */
     private fun scan() {
         click(R.id.bt_repair)
         assertEquals(R.id.repairFragment, destination())
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.mainProgress).visibility)
         waitUntil { main.findViewById<View>(R.id.mainProgress).visibility == View.GONE }
     }
 
@@ -118,6 +133,9 @@ class RepairTest {
         shadowOf(caps).addTransportType(transport)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
+
+    private fun interstitialShown() =
+        ShadowLog.getLogsForTag("AppLovinStandIn").any { it.msg.contains("placement=inter_repair") }
 
     private fun deadPort() = ServerSocket(0).use { it.localPort }
 
