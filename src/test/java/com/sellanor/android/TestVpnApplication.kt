@@ -3,12 +3,16 @@ package com.sellanor.android
 import com.fenlavik.android.AdManager
 import com.fenlavik.android.Config
 import com.fenlavik.tracker.FenlavikTracker
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.sellanor.backend.BackendServer
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The app as it runs in tests: its server settings point at one backend replacement started on
  * this machine for the whole test JVM. Each test's Application starts as a new process would:
- * the singletons that outlive it in the test JVM begin anew.
+ * the singletons that outlive it in the test JVM begin anew, on a device that is online.
  */
 class TestVpnApplication : VpnApplication() {
     override fun onCreate() {
@@ -25,6 +29,9 @@ class TestVpnApplication : VpnApplication() {
         }
         FenlavikTracker::class.java.getDeclaredField("sFenlavikTracker").apply { isAccessible = true }.set(null, null)
         VpnApplication.sIsDebugMode = false
+        val cm = getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         super.onCreate()
     }
 

@@ -9,7 +9,6 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -52,9 +50,6 @@ class AppsTest {
     @Before
     fun setUp() {
         VpnTimeManager.setFreeTime(3_600_000)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         install("org.test.beta", "Beta")
         install("org.test.alpha", "Alpha", activities = 2)
         install("org.test.gamma", "Gamma")

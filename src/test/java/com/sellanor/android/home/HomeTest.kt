@@ -3,14 +3,12 @@ package com.sellanor.android.home
 import android.app.Application
 import android.app.NotificationManager
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -19,6 +17,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sellanor.android.ConfigManager
 import com.sellanor.android.MainActivity
 import com.sellanor.android.R
+import com.sellanor.android.click
+import com.sellanor.android.destination
+import com.sellanor.android.idleMain
+import com.sellanor.android.text
+import com.sellanor.android.waitUntil
 import com.sellanor.android.TestVpnApplication
 import com.sellanor.android.backend.VpnConnectionManager
 import com.sellanor.android.lib.MyLib
@@ -39,7 +42,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
@@ -54,9 +56,6 @@ class HomeTest {
         ConfigManager.ipHidden = false
         ConfigManager.interVpnOnChance = 0
         ConfigManager.interVpnOffChance = 0
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         if (!serversAdded) {
             val dead = ServerSocket(0).use { it.localPort }
             TestVpnApplication.backend.addServer("t-free", "ZZ", "Freeland", false, null)
@@ -69,7 +68,7 @@ class HomeTest {
     @After
     fun tearDown() {
         VpnConnectionManager.disableStrongswanConnection()
-        idle()
+        idleMain()
     }
 
     @Test
@@ -79,15 +78,15 @@ class HomeTest {
         AdManager.getConfig().noInterstitialDuration = 0
         AdManager.getConfig().noInterstitialClicks = 0
         main.findViewById<View>(R.id.bt_connect).performClick()
-        assertEquals(app.getString(R.string.home_vpnStateConnecting_msg), text(R.id.tv_connectionState))
+        assertEquals(app.getString(R.string.home_vpnStateConnecting_msg), main.text(R.id.tv_connectionState))
         waitUntil { VpnConnectionManager.getState() == State.CONNECTED }
-        assertEquals(R.id.connectionStatusFragment, destination())
-        assertEquals(app.getString(R.string.home_vpnStateConnected_msg), text(R.id.tv_statusState))
+        assertEquals(R.id.connectionStatusFragment, main.destination())
+        assertEquals(app.getString(R.string.home_vpnStateConnected_msg), main.text(R.id.tv_statusState))
         assertTrue(ShadowLog.getLogsForTag("AppLovinStandIn").any { it.msg.contains("placement=inter_vpn_on") })
         main.onBackPressed()
-        idle()
-        assertEquals(R.id.home_dest, destination())
-        assertEquals(app.getString(R.string.home_stop_action), text(R.id.bt_connect))
+        idleMain()
+        assertEquals(R.id.home_dest, main.destination())
+        assertEquals(app.getString(R.string.home_stop_action), main.text(R.id.bt_connect))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bt_boost).visibility)
     }
 
@@ -95,8 +94,8 @@ class HomeTest {
     fun connectWithNoTimeOpensTheExtendScreen() {
         start()
         VpnTimeManager.setFreeTime(0)
-        click(R.id.bt_ConnectBig)
-        assertEquals(R.id.extendVpnFragment, destination())
+        main.click(R.id.bt_ConnectBig)
+        assertEquals(R.id.extendVpnFragment, main.destination())
         assertEquals(State.DISABLED, VpnConnectionManager.getState())
         assertFalse(VpnConnectionManager.enableConnectionIfPossible())
     }
@@ -104,23 +103,23 @@ class HomeTest {
     @Test
     fun disconnectAsksFirstAndLaterKeepsTheConnection() {
         connected()
-        click(R.id.bt_connect)
+        main.click(R.id.bt_connect)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_later).performClick()
-        idle()
+        idleMain()
         assertEquals(State.CONNECTED, VpnConnectionManager.getState())
-        click(R.id.bt_connect)
+        main.click(R.id.bt_connect)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_disconnect).performClick()
-        assertEquals(app.getString(R.string.home_vpnStateDisconnecting_msg), text(R.id.tv_connectionState))
-        idle()
+        assertEquals(app.getString(R.string.home_vpnStateDisconnecting_msg), main.text(R.id.tv_connectionState))
+        idleMain()
         assertEquals(State.DISABLED, VpnConnectionManager.getState())
-        assertEquals(app.getString(R.string.home_connectVpn_action), text(R.id.bt_connect))
+        assertEquals(app.getString(R.string.home_connectVpn_action), main.text(R.id.bt_connect))
     }
 
     @Test
     fun noNetworkShowsTheNoNetworkDialog() {
         start()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).clearAllNetworks()
-        click(R.id.bt_connect)
+        main.click(R.id.bt_connect)
         assertEquals(app.getString(R.string.noNetwork_msg), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
         assertEquals(State.DISABLED, VpnConnectionManager.getState())
         assertFalse(VpnConnectionManager.enableConnectionIfPossible())
@@ -134,12 +133,12 @@ class HomeTest {
     fun unreachableGatewayShowsTheErrorDialog() {
         start()
         choose("Deadland")
-        waitUntil { text(R.id.tv_countryName) == "Deadland" }
-        click(R.id.bt_connect)
+        waitUntil { main.text(R.id.tv_countryName) == "Deadland" }
+        main.click(R.id.bt_connect)
         waitUntil { VpnConnectionManager.getState() == State.ERROR }
         assertNotNull(home().childFragmentManager.findFragmentByTag(ErrConnectingDialogFragment.FRAGMENT_TAG))
-        assertEquals(app.getString(R.string.home_vpnStateDisconnected_msg), text(R.id.tv_connectionState))
-        assertEquals(R.id.home_dest, destination())
+        assertEquals(app.getString(R.string.home_vpnStateDisconnected_msg), main.text(R.id.tv_connectionState))
+        assertEquals(R.id.home_dest, main.destination())
     }
 
     @Test
@@ -148,11 +147,11 @@ class HomeTest {
         VpnTimeManager.setFreeTime(5000)
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(5000L, VpnTimeManager.getFreeTime())
-        click(R.id.bt_connect)
+        main.click(R.id.bt_connect)
         waitUntil { VpnConnectionManager.getState() == State.CONNECTED }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(VpnTimeManager.getFreeTime() in 2_900L..3_000L)
-        assertEquals(app.getString(R.string.vpn_status_time, MyLib.getSmartFormattedTimeByMillis(VpnTimeManager.getFreeTime())), text(R.id.tv_statusTime))
+        assertEquals(app.getString(R.string.vpn_status_time, MyLib.getSmartFormattedTimeByMillis(VpnTimeManager.getFreeTime())), main.text(R.id.tv_statusTime))
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(0L, VpnTimeManager.getFreeTime())
         assertEquals(State.DISABLED, VpnConnectionManager.getState())
@@ -167,7 +166,7 @@ class HomeTest {
         VpnTimeManager.addTime(60_000)
         assertEquals(ConfigManager.initialFreeTimeMillis + 60_000, VpnTimeManager.freeTime.value)
         VpnTimeManager.setFreeTime(90_000)
-        assertEquals("01:30", text(R.id.tv_leftTime))
+        assertEquals("01:30", main.text(R.id.tv_leftTime))
         VpnTimeManager.init(app)
         assertEquals(90_000L, VpnTimeManager.getFreeTime())
     }
@@ -175,10 +174,10 @@ class HomeTest {
     @Test
     fun ipIsShownRefreshedOnTapAndHiddenBySetting() {
         start()
-        waitUntil { text(R.id.tv_ip) == "IP: 127.0.0.1" }
+        waitUntil { main.text(R.id.tv_ip) == "IP: 127.0.0.1" }
         ConfigManager.backendUrl = "http://127.0.0.1:1"
-        click(R.id.tv_ip)
-        waitUntil { text(R.id.tv_ip) == app.getString(R.string.home_ipUndefined_msg) }
+        main.click(R.id.tv_ip)
+        waitUntil { main.text(R.id.tv_ip) == app.getString(R.string.home_ipUndefined_msg) }
         ConfigManager.ipHidden = true
         start()
         assertEquals(View.GONE, main.findViewById<View>(R.id.tv_ip).visibility)
@@ -192,48 +191,48 @@ class HomeTest {
         assertTrue(titles.containsAll(listOf(R.string.vpn_section_fastest, R.string.vpn_section_free, R.string.vpn_section_paid).map(app::getString)))
         assertTrue(row(app.getString(R.string.server_fastest_msg)).findViewById<CheckBox>(R.id.cb_item_selected).isChecked)
         choose("Freeland")
-        waitUntil { text(R.id.tv_countryName) == "Freeland" }
+        waitUntil { main.text(R.id.tv_countryName) == "Freeland" }
         assertTrue(row("Freeland").findViewById<CheckBox>(R.id.cb_item_selected).isChecked)
         assertEquals(View.VISIBLE, row("Paidland").findViewById<View>(R.id.iv_payed).visibility)
         row("Paidland").performClick()
-        idle()
+        idleMain()
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_vipVpn))
         assertEquals("Freeland", VpnConnectionManager.getCurrentVpnInfo()!!.countryName)
         ConfigManager.backendUrl = "http://127.0.0.1:1"
         row("Deadland").performClick()
         waitUntil { main.findViewById<View>(R.id.pb_loadingIndicator).visibility == View.GONE }
-        assertEquals("Freeland", text(R.id.tv_countryName))
+        assertEquals("Freeland", main.text(R.id.tv_countryName))
         assertEquals("Freeland", VpnConnectionManager.getCurrentVpnInfo()!!.countryName)
     }
 
     @Test
     fun aboutSheetWatchAdsOpensTheExtendScreen() {
         start()
-        click(R.id.iv_info)
+        main.click(R.id.iv_info)
         val sheet = main.supportFragmentManager.findFragmentByTag("AboutVpnBSD") as DialogFragment
         sheet.dialog!!.findViewById<View>(R.id.bt_watchAds).performClick()
-        idle()
-        assertEquals(R.id.extendVpnFragment, destination())
+        idleMain()
+        assertEquals(R.id.extendVpnFragment, main.destination())
         assertNull(main.supportFragmentManager.findFragmentByTag("AboutVpnBSD"))
     }
 
     private fun start() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { text(R.id.tv_countryName) == app.getString(R.string.server_fastest_msg) }
+        waitUntil { main.text(R.id.tv_countryName) == app.getString(R.string.server_fastest_msg) }
     }
 
     private fun connected() {
         start()
-        click(R.id.bt_connect)
+        main.click(R.id.bt_connect)
         waitUntil { VpnConnectionManager.getState() == State.CONNECTED }
         main.onBackPressed()
-        idle()
+        idleMain()
     }
 
     private fun home(): Fragment = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
 
     private fun list(): RecyclerView {
-        if (home().childFragmentManager.findFragmentByTag(VpnListBSDialogFragment.fragmentTag) == null) click(R.id.ll_countryButton)
+        if (home().childFragmentManager.findFragmentByTag(VpnListBSDialogFragment.fragmentTag) == null) main.click(R.id.ll_countryButton)
         val sheet = home().childFragmentManager.findFragmentByTag(VpnListBSDialogFragment.fragmentTag) as DialogFragment
         val rv = sheet.dialog!!.findViewById<RecyclerView>(R.id.rv_vpnList)
         waitUntil { (rv.adapter?.itemCount ?: 0) > 3 }
@@ -248,32 +247,12 @@ class HomeTest {
 
     private fun choose(name: String) {
         row(name).performClick()
-        idle()
+        idleMain()
     }
 
     private fun tab(id: Int) {
         main.findViewById<BottomNavigationView>(R.id.bnv_navigation).selectedItemId = id
-        idle()
-    }
-
-    private fun destination() = main.findNavController(R.id.nav_host_fragment).currentDestination!!.id
-
-    private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
-
-    private fun click(id: Int) {
-        main.findViewById<View>(id).performClick()
-        idle()
-    }
-
-    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
+        idleMain()
     }
 
     companion object {

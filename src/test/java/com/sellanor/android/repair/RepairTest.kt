@@ -5,14 +5,17 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
-import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenlavik.android.AdManager
 import com.sellanor.android.ConfigManager
 import com.sellanor.android.MainActivity
 import com.sellanor.android.R
+import com.sellanor.android.click
+import com.sellanor.android.destination
+import com.sellanor.android.idleMain
+import com.sellanor.android.text
+import com.sellanor.android.waitUntil
 import com.sellanor.android.TestVpnApplication
 import com.sellanor.android.backend.VpnConnectionManager
 import com.sellanor.android.backend.VpnInfo
@@ -53,18 +56,18 @@ class RepairTest {
     fun everythingReachableSucceedsShowsTheInterstitialAndOkReturnsHome() {
         network(NetworkCapabilities.TRANSPORT_WIFI)
         scan()
-        assertEquals(status(R.string.repair_available_network, R.string.wifi), text(R.id.tvNetworkType))
-        assertEquals(status(R.string.repair_google, R.string.repair_success), text(R.id.tvGoogle))
-        assertEquals(status(R.string.repair_facebook, R.string.repair_success), text(R.id.tvFacebook))
-        assert(text(R.id.tvLatency).matches(Regex(".*\\d+ ms"))) { text(R.id.tvLatency) }
-        assertEquals(app.getString(R.string.repair_packet_loss, "0%"), text(R.id.tvPacketLoss))
-        assertEquals(status(R.string.repair_dns_leak, R.string.repair_secure), text(R.id.tvDNSLeak))
+        assertEquals(status(R.string.repair_available_network, R.string.wifi), main.text(R.id.tvNetworkType))
+        assertEquals(status(R.string.repair_google, R.string.repair_success), main.text(R.id.tvGoogle))
+        assertEquals(status(R.string.repair_facebook, R.string.repair_success), main.text(R.id.tvFacebook))
+        assert(main.text(R.id.tvLatency).matches(Regex(".*\\d+ ms"))) { main.text(R.id.tvLatency) }
+        assertEquals(app.getString(R.string.repair_packet_loss, "0%"), main.text(R.id.tvPacketLoss))
+        assertEquals(status(R.string.repair_dns_leak, R.string.repair_secure), main.text(R.id.tvDNSLeak))
         listOf(R.id.networkStatus, R.id.websiteStatus, R.id.vpnServiceStatus, R.id.progressBarCircle)
             .forEach { assertEquals(R.drawable.ic_subtract, icon(it)) }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.okButton).visibility)
         assertTrue(interstitialShown())
-        click(R.id.okButton)
-        assertEquals(R.id.home_dest, destination())
+        main.click(R.id.okButton)
+        assertEquals(R.id.home_dest, main.destination())
     }
 
     @Test
@@ -72,16 +75,16 @@ class RepairTest {
         network(NetworkCapabilities.TRANSPORT_CELLULAR)
         ConfigManager.facebookCheckUrl = "http://127.0.0.1:${deadPort()}/ping"
         scan()
-        assertEquals(status(R.string.repair_available_network, R.string.mobile), text(R.id.tvNetworkType))
-        assertEquals(status(R.string.repair_google, R.string.repair_success), text(R.id.tvGoogle))
-        assertEquals(status(R.string.repair_facebook, R.string.repair_failure), text(R.id.tvFacebook))
+        assertEquals(status(R.string.repair_available_network, R.string.mobile), main.text(R.id.tvNetworkType))
+        assertEquals(status(R.string.repair_google, R.string.repair_success), main.text(R.id.tvGoogle))
+        assertEquals(status(R.string.repair_facebook, R.string.repair_failure), main.text(R.id.tvFacebook))
         assertEquals(R.drawable.ic_round_done, icon(R.id.websiteStatus))
         assertEquals(R.drawable.ic_subtract, icon(R.id.vpnServiceStatus))
         assertEquals(R.drawable.ic_round_done, icon(R.id.progressBarCircle))
         assertEquals(View.GONE, main.findViewById<View>(R.id.okButton).visibility)
         assertFalse(interstitialShown())
-        click(R.id.backLayout)
-        assertEquals(R.id.home_dest, destination())
+        main.click(R.id.backLayout)
+        assertEquals(R.id.home_dest, main.destination())
     }
 
     @Test
@@ -89,9 +92,9 @@ class RepairTest {
         VpnConnectionManager.setCurrentVpnInfo(VpnInfo("dead", "ZZ", "Deadland", false, "127.0.0.1:${deadPort()}"))
         ConfigManager.googleCheckUrl = "${TestVpnApplication.backend.baseUrl}/no-such-page"
         scan()
-        assertEquals(status(R.string.repair_google, R.string.repair_failure), text(R.id.tvGoogle))
-        assertEquals(status(R.string.repair_latency, R.string.repair_failure), text(R.id.tvLatency))
-        assertEquals(status(R.string.repair_dns_leak, R.string.repair_no_secure), text(R.id.tvDNSLeak))
+        assertEquals(status(R.string.repair_google, R.string.repair_failure), main.text(R.id.tvGoogle))
+        assertEquals(status(R.string.repair_latency, R.string.repair_failure), main.text(R.id.tvLatency))
+        assertEquals(status(R.string.repair_dns_leak, R.string.repair_no_secure), main.text(R.id.tvDNSLeak))
         assertEquals(R.drawable.ic_round_done, icon(R.id.vpnServiceStatus))
         assertEquals(R.drawable.ic_round_done, icon(R.id.progressBarCircle))
     }
@@ -100,31 +103,31 @@ class RepairTest {
     fun noNetworkFailsEveryCheck() {
         shadowOf(cm).clearAllNetworks()
         scan()
-        assertEquals(status(R.string.repair_available_network, R.string.no_connection), text(R.id.tvNetworkType))
-        assertEquals(status(R.string.repair_google, R.string.repair_failure), text(R.id.tvGoogle))
-        assertEquals(status(R.string.repair_facebook, R.string.repair_failure), text(R.id.tvFacebook))
-        assertEquals(status(R.string.repair_latency, R.string.repair_failure), text(R.id.tvLatency))
+        assertEquals(status(R.string.repair_available_network, R.string.no_connection), main.text(R.id.tvNetworkType))
+        assertEquals(status(R.string.repair_google, R.string.repair_failure), main.text(R.id.tvGoogle))
+        assertEquals(status(R.string.repair_facebook, R.string.repair_failure), main.text(R.id.tvFacebook))
+        assertEquals(status(R.string.repair_latency, R.string.repair_failure), main.text(R.id.tvLatency))
         listOf(R.id.networkStatus, R.id.websiteStatus, R.id.vpnServiceStatus, R.id.progressBarCircle)
             .forEach { assertEquals(R.drawable.ic_round_done, icon(it)) }
     }
 
     @Test
     fun boostPlaysItsAnimationAndReturnsHome() {
-        click(R.id.bt_boost)
-        assertEquals(R.id.boostFragment, destination())
+        main.click(R.id.bt_boost)
+        assertEquals(R.id.boostFragment, main.destination())
         // Robolectric keeps the window hidden and Lottie plays only when shown: show it as the window manager would.
         val show = { on: Boolean -> ReflectionHelpers.callInstanceMethod<Any>(main.window.decorView.parent, "dispatchAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, on)) }
         show(true)
-        waitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); destination() == R.id.home_dest }
+        waitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); main.destination() == R.id.home_dest }
         // hidden again: a shown window left behind would be drawn in later tests, with a past test's canvases
         show(false)
-        idle()
+        idleMain()
     }
 
     /** From Home's repair button until the scan has finished. */
     private fun scan() {
-        click(R.id.bt_repair)
-        assertEquals(R.id.repairFragment, destination())
+        main.click(R.id.bt_repair)
+        assertEquals(R.id.repairFragment, main.destination())
         waitUntil { main.findViewById<View>(R.id.mainProgress).visibility == View.GONE }
     }
 
@@ -141,25 +144,6 @@ class RepairTest {
 
     private fun status(format: Int, value: Int) = app.getString(format, app.getString(value))
 
-    private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
-
     private fun icon(id: Int) = shadowOf(main.findViewById<ImageView>(id).drawable).createdFromResId
 
-    private fun destination() = main.findNavController(R.id.nav_host_fragment).currentDestination!!.id
-
-    private fun click(id: Int) {
-        main.findViewById<View>(id).performClick()
-        idle()
-    }
-
-    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
-    }
 }
