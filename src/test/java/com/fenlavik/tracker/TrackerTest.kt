@@ -7,6 +7,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.fenlavik.android.AdManager
+import com.fenlavik.tracker.api.InstallApi
 import com.fenlavik.tracker.lib.MyLog
 import com.sellanor.android.ConfigManager
 import com.sellanor.android.TestVpnApplication
@@ -49,10 +50,13 @@ class TrackerTest {
         ConfigManager.facebookAppId = facebookAppId
     }
 
-    /** A new tracker singleton, not yet initialized; what the last start queued is dropped. */
+    /** A new tracker singleton, not yet initialized; what earlier trackers queued or had in flight is dropped. */
     private fun fresh() {
+        while (Thread.getAllStackTraces().keys.any { t -> t.stackTrace.any { it.className.startsWith(InstallApi::class.java.name) } }) {
+            Thread.sleep(10)
+        }
         shadowOf(Looper.getMainLooper().queue).reset()
-        FenlavikTracker::class.java.getDeclaredField("sFenlavikTracker").apply { isAccessible = true }.set(null, null)
+        TestVpnApplication.dropTracker()
     }
 
     /** An app start: the app initializes a fresh tracker. */

@@ -27,7 +27,7 @@ class TestVpnApplication : VpnApplication() {
         for ((f, v) in listOf("mPref" to null, "mTrackerInfo" to null, "mInterstitialShowAmount" to 0)) {
             AdManager::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, v)
         }
-        FenlavikTracker::class.java.getDeclaredField("sFenlavikTracker").apply { isAccessible = true }.set(null, null)
+        dropTracker()
         VpnApplication.sIsDebugMode = false
         val cm = getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
@@ -37,5 +37,12 @@ class TestVpnApplication : VpnApplication() {
 
     companion object {
         val backend: BackendServer by lazy { BackendServer.start(0) }
+
+        /** Drops the tracker singleton, detached from its app, so that answers still in flight reach no app that is gone. */
+        fun dropTracker() {
+            val field = FenlavikTracker::class.java.getDeclaredField("sFenlavikTracker").apply { isAccessible = true }
+            (field.get(null) as FenlavikTracker?)?.setActionListener(null)
+            field.set(null, null)
+        }
     }
 }
