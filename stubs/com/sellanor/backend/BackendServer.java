@@ -47,11 +47,6 @@ public class BackendServer {
         return backend;
     }
 
-    public static void main(String[] args) throws IOException {
-        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("Backend at " + backend.getBaseUrl());
-    }
-
     public int getPort() {
         return mServer.getAddress().getPort();
     }

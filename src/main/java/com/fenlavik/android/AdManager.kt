@@ -483,7 +483,6 @@ object AdManager : AdManagerInterface {
                 // Clearing the listener stops onReady from arriving. mRewardCancelled also blocks
                 // a show that reaches showRewardedVideoIfPossible anyway.
                 mAdAdapter?.setRewardedAdLoadingListener(null)
-                mRewardedListener?.onError("Cancelled by user")
             }
             .show()
     }

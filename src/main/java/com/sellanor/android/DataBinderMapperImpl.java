@@ -7,7 +7,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.sellanor.android.databinding.FragmentSettingsBindingImpl;
-import com.sellanor.android.databinding.ItemCommonWebsiteBindingImpl;
 import com.sellanor.android.databinding.ItemSectionBindingImpl;
 import com.sellanor.android.databinding.ItemSettings2lineBindingImpl;
 import com.sellanor.android.databinding.ItemSettingsBindingImpl;
@@ -23,10 +22,9 @@ import com.sellanor.android.databinding.RepairFragmentBindingImpl;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     private static final String[] NAMES = {"item_section", "item_settings", "item_settings_2line",
-            "fragment_settings", "repair_fragment", "item_common_website"};
+            "fragment_settings", "repair_fragment"};
     private static final int[] IDS = {R.layout.item_section, R.layout.item_settings,
-            R.layout.item_settings_2line, R.layout.fragment_settings, R.layout.repair_fragment,
-            R.layout.item_common_website};
+            R.layout.item_settings_2line, R.layout.fragment_settings, R.layout.repair_fragment};
     private static final String[] BR_NAMES = {"_all", "color", "icon", "summary", "title"};
 
     @Override
@@ -43,8 +41,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             case 1: return new ItemSettingsBindingImpl(component, view);
             case 2: return new ItemSettings2lineBindingImpl(component, view);
             case 3: return new FragmentSettingsBindingImpl(component, view);
-            case 4: return new RepairFragmentBindingImpl(component, view);
-            default: return new ItemCommonWebsiteBindingImpl(component, view);
+            default: return new RepairFragmentBindingImpl(component, view);
         }
     }
 

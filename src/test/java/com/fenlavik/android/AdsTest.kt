@@ -183,7 +183,7 @@ class AdsTest {
     }
 
     @Test
-    fun cancellingApprovalOrLoadingReportsErrorAndShowsNoAd() {
+    fun cancellingApprovalReportsErrorAndCancellingLoadingShowsNoAd() {
         val main = start()
         menu(R.id.menu_show_rewardedVideo)
         dialog().getButton(BUTTON_NEGATIVE).performClick()
@@ -191,12 +191,9 @@ class AdsTest {
         assertEquals(main.getString(R.string.debug_notEarned), toast())
 
         AdManager.destroyAd(REWARDED_VIDEO)
-        var error: String? = null
         AdManager.startRewardedFlow(main, true, null, object : AdManagerInterface.RewardedListener {
             override fun onEarnedAndClosed() = fail()
-            override fun onError(msg: String?) {
-                error = msg
-            }
+            override fun onError(msg: String?) {}
         })
         // The tap lands before the pending load reports, as it would during a real load.
         val loading = dialog()
@@ -205,7 +202,6 @@ class AdsTest {
         cancel.target.dispatchMessage(Message.obtain(cancel))
         loading.dismiss()
         idle(1000)
-        assertEquals("Cancelled by user", error)
         assertEquals(0, n(AdEvent.SDK_REWARD_DISPLAYED))
         menu(R.id.menu_show_rewardedVideo)
         assertEquals(2, n(AdEvent.MANAGER_REWARD_APPROVE_DIALOG_SHOWN))

@@ -11,17 +11,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's facts for the install. A var given on one launch is kept, so later installs carry it.
+ * The app's facts for the install, with the var given through FenlavikTracker.setVar.
  */
 public class App {
 
     private static final String TAG = "FenlavikTracker-" + App.class.getSimpleName();
-    private static final String PREF_VAR = "appVar";
 
     private final Context mContext;
-    private final SharedPreferences mPref;
     private final String mAppGuid;
-    private String mVar;
+    private final String mVar;
     private String mVersionName;
     private int mVersionCode;
     private long mFirstInstallTime;
@@ -29,18 +27,12 @@ public class App {
 
     public App(Context context, SharedPreferences pref, String appGuid, String var) {
         mContext = context;
-        mPref = pref;
         mAppGuid = appGuid;
         mVar = var;
     }
 
     @SuppressWarnings("deprecation")
     public void init() {
-        if (mVar != null) {
-            mPref.edit().putString(PREF_VAR, mVar).apply();
-        } else {
-            mVar = mPref.getString(PREF_VAR, null);
-        }
         try {
             PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             mVersionName = info.versionName;
