@@ -53,7 +53,7 @@ interface AdAdapterInterface {
     fun isFullscreenAdShowing(): Boolean
 
     /**
-     * These setters, but setEventListener, accept null, as the AdManagerInterface setters do.
+     * These setters, except setEventListener, accept null, as the AdManagerInterface setters do.
      */
     fun setRewardedAdLoadingListener(rewardedAdLoadingListener: RewardedAdLoadingListener?)
     fun setInterstitialListener(interstitialListener: InterstitialListener?)

@@ -4,12 +4,12 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The app's settings with their defaults. Servers are reached through [backendUrl], which points
- * at this machine unless set otherwise.
+ * at this machine unless set otherwise; the repair checks go to the real Google and Facebook sites.
  */
 object ConfigManager {
     var backendUrl = "http://127.0.0.1:8765"
-    var googleCheckUrl = "http://127.0.0.1:8765/ping"
-    var facebookCheckUrl = "http://127.0.0.1:8765/ping"
+    var googleCheckUrl = "https://www.google.com/"
+    var facebookCheckUrl = "https://www.facebook.com/"
     var ipHidden = false
     val debugCode = "7391"
 

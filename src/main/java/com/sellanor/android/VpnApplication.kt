@@ -1,7 +1,10 @@
 package com.sellanor.android
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.pm.PackageManager
+import android.os.Build
 import com.fenlavik.android.AdAdapterInterface
 import com.fenlavik.android.AdEvent
 import com.fenlavik.android.AdManager
@@ -55,7 +58,8 @@ open class VpnApplication : Application() {
             }
 
             override fun onInstallReferrerAvailable() {
-                Timber.i("Install referrer: ${tracker.installReferrer}")
+                // Also called while initialize still runs, before the referrer can be read.
+                Timber.i("Install referrer available")
             }
 
             override fun onEvent(event: String, segment: String?) {
@@ -72,6 +76,11 @@ open class VpnApplication : Application() {
     }
 
     fun initAdManager(activity: Activity) {
+        // MainActivity calls this as the app starts; from Android 13 the no-time notification
+        // shows only with this permission.
+        if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+        }
         AdManager.init(
             activity,
             ApplovinAdapter(ConfigManager.bannerUnitId, ConfigManager.interstitialUnitId, ConfigManager.rewardedUnitId),

@@ -3,6 +3,7 @@ package com.sellanor.android
 import com.fenlavik.android.AdManager
 import com.fenlavik.android.Config
 import com.fenlavik.tracker.FenlavikTracker
+import android.Manifest
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.sellanor.backend.BackendServer
@@ -12,7 +13,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * The app as it runs in tests: its server settings point at one backend replacement started on
  * this machine for the whole test JVM. Each test's Application starts as a new process would:
- * the singletons that outlive it in the test JVM begin anew, on a device that is online.
+ * the singletons that outlive it in the test JVM begin anew, on a device that is online, where the
+ * user has allowed notifications.
  */
 class TestVpnApplication : VpnApplication() {
     override fun onCreate() {
@@ -32,6 +34,7 @@ class TestVpnApplication : VpnApplication() {
         val cm = getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        shadowOf(this).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         super.onCreate()
     }
 

@@ -17,7 +17,9 @@ import org.json.JSONObject;
 
 /**
  * Purchases for the tracker server, kept in preferences (by purchase token) until the server takes
- * them. They are sent once an install guid is known.
+ * them. They are sent only with the install guid known when this is built or given to
+ * registerPurchase; one that arrives later in the run reaches them on the next start or the next
+ * registerPurchase.
  */
 public class PurchaseManager {
 
