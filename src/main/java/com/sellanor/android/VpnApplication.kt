@@ -35,9 +35,9 @@ open class VpnApplication : Application() {
         Lingver.init(this)
         RateHelper.init(this)
         VpnAppsManager.init(this)
+        PremiumManager.init(this)
         VpnTimeManager.init(this)
         VpnConnectionManager.init(this)
-        PremiumManager.init(this)
         initTracker()
     }
 

@@ -149,7 +149,7 @@ class AdsTest {
         AdManager.setAdsAllowed(false)
         assertFalse(show(main))
         AdManager.setAdsAllowed(true)
-        PremiumManager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(Purchase("{}", "")))
+        PremiumManager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(Purchase("""{"productId":"${PremiumManager.SKU_VIP}"}""", "")))
         assertFalse(show(main))
         assertFalse(AdManager.isAdReady(main, INTERSTITIAL))
         assertEquals(0, n(AdEvent.ADAPTER_INTER_TRY_SHOW))

@@ -3,6 +3,7 @@ package com.sellanor.android.lib
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.sellanor.android.monetize.time.VpnTimeManager
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -14,9 +15,11 @@ object MyLib {
     }
 
     /**
-     * "mm:ss" under an hour, "h:mm:ss" from an hour on; negative counts as zero.
+     * "mm:ss" under an hour, "h:mm:ss" from an hour on; negative counts as zero; a premium user's
+     * unlimited time is "∞".
      */
     fun getSmartFormattedTimeByMillis(millis: Long): String {
+        if (millis == VpnTimeManager.UNLIMITED) return "∞"
         val total = TimeUnit.MILLISECONDS.toSeconds(millis.coerceAtLeast(0))
         val h = total / 3600
         val m = total % 3600 / 60

@@ -12,6 +12,7 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
@@ -20,10 +21,14 @@ import com.fenlavik.tracker.FenlavikTracker
 import com.sellanor.analytic.AnalyticManager
 import com.sellanor.android.R
 import com.sellanor.android.databinding.DialogVipBinding
+import com.sellanor.android.monetize.time.VpnTimeManager
 import timber.log.Timber
 
-/** Premium subscription through Play billing: no ads, paid servers. */
-object PremiumManager : PurchasesUpdatedListener, SkuDetailsResponseListener {
+/**
+ * Premium subscription through Play billing: no ads, paid servers, unlimited time. Premium follows
+ * Play's subscriptions when billing connects at start; otherwise the stored state stays.
+ */
+object PremiumManager : PurchasesUpdatedListener, SkuDetailsResponseListener, PurchasesResponseListener {
 
     const val SKU_VIP = "vip_subscription"
     private const val PREF_PREMIUM = "isPremium"
@@ -39,7 +44,15 @@ object PremiumManager : PurchasesUpdatedListener, SkuDetailsResponseListener {
         mPremium = mPref.getBoolean(PREF_PREMIUM, false)
         mSkuDetails = null
         mPurchaseActivity = null
-        mClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build()
+        val client = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build()
+        mClient = client
+        client.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(result: BillingResult) {
+                if (result.responseCode == BillingResponseCode.OK) client.queryPurchasesAsync(BillingClient.SkuType.SUBS, this@PremiumManager)
+            }
+
+            override fun onBillingServiceDisconnected() {}
+        })
     }
 
     fun isPremium() = mPremium
@@ -79,16 +92,32 @@ object PremiumManager : PurchasesUpdatedListener, SkuDetailsResponseListener {
     override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
         Timber.i("Purchases updated: %d", result.responseCode)
         if (result.responseCode != BillingResponseCode.OK) return
-        purchases?.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }?.forEach { purchase ->
-            if (!purchase.isAcknowledged) {
-                mSkuDetails?.let { FenlavikTracker.getInstance().registerPurchase(purchase, it) }
-                val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
-                mClient?.acknowledgePurchase(params) { Timber.i("Purchase acknowledged: %d", it.responseCode) }
-            }
-            mPremium = true
-            mPref.edit().putBoolean(PREF_PREMIUM, true).apply()
+        if (takeVip(purchases)) {
+            setPremium(true)
             AnalyticManager.logEvent("premium_purchased")
         }
+    }
+
+    /** The user's subscriptions as Play has them: premium while a VIP one is active. */
+    override fun onQueryPurchasesResponse(result: BillingResult, purchases: List<Purchase>) {
+        if (result.responseCode == BillingResponseCode.OK) setPremium(takeVip(purchases))
+    }
+
+    /** Acknowledges and registers the purchased VIP subscriptions not yet acknowledged; true when there is one. */
+    private fun takeVip(purchases: List<Purchase>?): Boolean {
+        val vip = purchases.orEmpty().filter { it.purchaseState == Purchase.PurchaseState.PURCHASED && SKU_VIP in it.skus }
+        vip.filter { !it.isAcknowledged }.forEach { purchase ->
+            mSkuDetails?.let { FenlavikTracker.getInstance().registerPurchase(purchase, it) }
+            val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+            mClient?.acknowledgePurchase(params) { Timber.i("Purchase acknowledged: %d", it.responseCode) }
+        }
+        return vip.isNotEmpty()
+    }
+
+    private fun setPremium(premium: Boolean) {
+        mPremium = premium
+        mPref.edit().putBoolean(PREF_PREMIUM, premium).apply()
+        VpnTimeManager.onPremiumChanged()
     }
 
     private fun notAvailable(activity: Activity) {

@@ -139,8 +139,8 @@ class ExtendTest {
 
     private fun result(code: Int) = BillingResult.newBuilder().setResponseCode(code).build()
 
-    private fun purchase(state: Int, token: String) = Purchase(
-        """{"orderId":"GPA.$token","packageName":"com.sellanor.android","productId":"${PremiumManager.SKU_VIP}",
+    private fun purchase(state: Int, token: String, product: String = PremiumManager.SKU_VIP) = Purchase(
+        """{"orderId":"GPA.$token","packageName":"com.sellanor.android","productId":"$product",
         |"purchaseTime":1700000000000,"purchaseState":$state,"purchaseToken":"$token","acknowledged":false}""".trimMargin(), "sig"
     )
 
@@ -173,5 +173,25 @@ class ExtendTest {
         waitUntil { paid() != null }
         paid()!!.performClick()
         waitUntil { VpnConnectionManager.getCurrentVpnInfo()?.countryName == "United States" }
+    }
+
+    @Test
+    fun premiumConnectsAtZeroAndStaysConnectedUntilPlayHasNoSubscription() {
+        val main = startMain()
+        PremiumManager.onPurchasesUpdated(result(BillingResponseCode.OK), mutableListOf(purchase(0, "tok-coins", "coins")))
+        assertFalse(PremiumManager.isPremium())
+        PremiumManager.onPurchasesUpdated(result(BillingResponseCode.OK), mutableListOf(purchase(0, "tok-vip")))
+        VpnTimeManager.setFreeTime(0)
+        assertEquals("∞", text(main, R.id.tv_leftTime))
+        waitUntil { VpnConnectionManager.getCurrentVpnInfo()?.gateway != null }
+        click(main, R.id.bt_connect)
+        waitUntil { VpnConnectionManager.getState() == VpnConnectionManager.State.CONNECTED }
+        idle()
+        assertEquals(VpnConnectionManager.State.CONNECTED, VpnConnectionManager.getState())
+
+        PremiumManager.onQueryPurchasesResponse(result(BillingResponseCode.OK), mutableListOf())
+        assertFalse(PremiumManager.isPremium())
+        idle()
+        assertEquals(VpnConnectionManager.State.DISABLED, VpnConnectionManager.getState())
     }
 }
