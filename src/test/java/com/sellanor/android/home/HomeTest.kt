@@ -133,7 +133,7 @@ class HomeTest {
     fun unreachableGatewayShowsTheErrorDialog() {
         start()
         choose("Deadland")
-        waitUntil { main.text(R.id.tv_countryName) == "Deadland" }
+        waitUntil { VpnConnectionManager.getCurrentVpnInfo()?.countryName == "Deadland" }
         main.click(R.id.bt_connect)
         waitUntil { VpnConnectionManager.getState() == State.ERROR }
         assertNotNull(home().childFragmentManager.findFragmentByTag(ErrConnectingDialogFragment.FRAGMENT_TAG))
@@ -191,7 +191,7 @@ class HomeTest {
         assertTrue(titles.containsAll(listOf(R.string.vpn_section_fastest, R.string.vpn_section_free, R.string.vpn_section_paid).map(app::getString)))
         assertTrue(row(app.getString(R.string.server_fastest_msg)).findViewById<CheckBox>(R.id.cb_item_selected).isChecked)
         choose("Freeland")
-        waitUntil { main.text(R.id.tv_countryName) == "Freeland" }
+        waitUntil { VpnConnectionManager.getCurrentVpnInfo()?.countryName == "Freeland" }
         assertTrue(row("Freeland").findViewById<CheckBox>(R.id.cb_item_selected).isChecked)
         assertEquals(View.VISIBLE, row("Paidland").findViewById<View>(R.id.iv_payed).visibility)
         row("Paidland").performClick()
