@@ -456,6 +456,7 @@ object AdManager : AdManagerInterface {
 
             override fun onError() {
                 mAdAdapter?.setRewardedAdLoadingListener(null)
+                mRewardedListener?.onError("Can't load ad")
 
                 if (activity.isFinishing) return
                 hideRewardLoadingDialog()
@@ -473,8 +474,8 @@ object AdManager : AdManagerInterface {
         val context = activity
         val view = LayoutInflater.from(context)
             .inflate(R.layout.dialog_animation_loading, null as ViewGroup?, false)
-        // The dialog is kept in mAdLoadingDialog so hideRewardLoadingDialog can dismiss it from
-        // the adapter callbacks.
+        // The dialog is kept in mAdLoadingDialog, until it is dismissed, so hideRewardLoadingDialog
+        // can dismiss it from the adapter callbacks.
         mAdLoadingDialog = MaterialAlertDialogBuilder(context)
             .setCancelable(false)
             .setView(view)
@@ -484,6 +485,7 @@ object AdManager : AdManagerInterface {
                 // a show that reaches showRewardedVideoIfPossible anyway.
                 mAdAdapter?.setRewardedAdLoadingListener(null)
             }
+            .setOnDismissListener { if (mAdLoadingDialog === it) mAdLoadingDialog = null }
             .show()
     }
 
@@ -520,11 +522,13 @@ object AdManager : AdManagerInterface {
             }
 
             override fun onError() {
+                hideRewardLoadingDialog()
                 Toast.makeText(
                     activity,
                     "Can't show ad, try again later",
                     Toast.LENGTH_SHORT
                 ).show()
+                mRewardedListener?.onError("Can't show ad")
             }
         })
     }

@@ -220,8 +220,10 @@ class ApplovinAdapter(
             override fun onAdHidden(ad: MaxAd) {
                 regEvent(AdEvent.SDK_INTER_HIDDEN)
                 mIsInterstitialShowing = false
-                // Reloads the same instance for the next show. The listener stays attached, so
-                // onAdLoaded will report it.
+                // Reloads the same instance for the next show, marked as loading so that a prepare
+                // meanwhile creates no second one. The listener stays attached, so onAdLoaded will
+                // report it.
+                mIsInterstitialLoading = true
                 mInterstitialAd?.loadAd()
                 mInterstitialListener?.onClosed()
             }
@@ -244,6 +246,7 @@ class ApplovinAdapter(
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
                 regEvent(AdEvent.SDK_INTER_DISPLAY_FAILED, error.message)
+                mIsInterstitialLoading = true
                 mInterstitialAd?.loadAd()
             }
 
@@ -291,6 +294,7 @@ class ApplovinAdapter(
         // before its own onAdLoaded.
         mIsBannerLoaded = false
 
+        mAdViewBanner?.destroy()
         mAdViewBanner = MaxAdView(bannerUnitId, activity)
         mAdViewBanner!!.setListener(object : MaxAdViewAdListener{
             override fun onAdExpanded(ad: MaxAd) {
@@ -367,6 +371,7 @@ class ApplovinAdapter(
     override fun removeBanner(activity: Activity, vgContainer: ViewGroup) {
         mAdViewBanner?.destroy()
         mAdViewBanner = null
+        mIsBannerLoading = false
         vgContainer.removeAllViews()
     }
 
@@ -424,6 +429,7 @@ class ApplovinAdapter(
                 regEvent(AdEvent.SDK_REWARD_DISPLAY_FAILED, error.message)
                 prepareRewardedAd(activity)
                 mRewardedAdLoadingListener?.onError()
+                mRewardedAdEarningListener?.onError()
             }
 
             override fun onAdDisplayed(maxAd: MaxAd) {

@@ -54,6 +54,7 @@ object LogTree : Timber.DebugTree() {
         return mLogItems
     }
 
+    @Synchronized
     fun getAllAsText(newAtStart: Boolean = true): StringBuilder { // first as top
         val sb = StringBuilder()
 

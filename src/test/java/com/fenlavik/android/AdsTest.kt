@@ -11,7 +11,12 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxRewardedAdListener
+import com.applovin.mediation.ads.FullscreenAd
 import com.applovin.mediation.ads.MaxAdView
+import com.applovin.mediation.ads.MaxRewardedAd
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.MediationDebuggerActivity
 import com.fenlavik.android.AdAdapterInterface.AdType.BANNER
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import timber.log.Timber
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
@@ -115,6 +121,19 @@ class AdsTest {
     }
 
     @Test
+    fun bannerRemovedWhileLoadingLoadsAgainWhenAllowed() {
+        val main = start()
+        AdManager.destroyAd(BANNER)
+        ctl.pause().resume() // a new banner starts loading
+        AdManager.setAdsAllowed(false)
+        ctl.pause().resume()
+        AdManager.setAdsAllowed(true)
+        ctl.pause().resume()
+        idle()
+        assertTrue(container(main).getChildAt(0) is MaxAdView)
+    }
+
+    @Test
     fun interstitialKeepsDurationFullscreenAndClicksRules() {
         val main = start()
         val dur = ConfigManager.noInterstitialDurationMillis
@@ -136,6 +155,22 @@ class AdsTest {
         repeat(2) { AdManager.registerUserAction() }
         assertTrue(show(main))
         assertEquals(3, n(AdEvent.ADAPTER_INTER_TRY_SHOW))
+    }
+
+    @Test
+    fun interstitialPreparedRightAfterCloseLoadsOnce() {
+        val main = start()
+        AdManager.setInterstitialListener(object : AdAdapterInterface.InterstitialListener {
+            override fun onLoaded() {}
+            override fun onOpened() {}
+            override fun onClosed() = AdManager.cacheAdsIfNecessary(main)
+        })
+        val tries = n(AdEvent.ADAPTER_INTER_TRY_LOAD)
+        val loaded = n(AdEvent.SDK_INTER_LOADED)
+        assertTrue(show(main))
+        idle(1000)
+        assertEquals(tries, n(AdEvent.ADAPTER_INTER_TRY_LOAD))
+        assertEquals(loaded + 1, n(AdEvent.SDK_INTER_LOADED))
     }
 
     @Test
@@ -205,6 +240,54 @@ class AdsTest {
         assertEquals(0, n(AdEvent.SDK_REWARD_DISPLAYED))
         menu(R.id.menu_show_rewardedVideo)
         assertEquals(2, n(AdEvent.MANAGER_REWARD_APPROVE_DIALOG_SHOWN))
+    }
+
+    private fun rewardedErrors(main: MainActivity) = mutableListOf<String?>().also { errors ->
+        AdManager.startRewardedFlow(main, true, null, object : AdManagerInterface.RewardedListener {
+            override fun onEarnedAndClosed() = fail()
+            override fun onError(msg: String?) { errors += msg }
+        })
+        assertTrue(dialog().isShowing)
+    }
+
+    @Test
+    fun rewardedLoadErrorHidesLoadingAndReachesTheListener() {
+        val unit = ConfigManager.rewardedUnitId
+        ConfigManager.rewardedUnitId = ""
+        try {
+            val errors = rewardedErrors(start())
+            idle()
+            assertFalse(dialog().isShowing)
+            assertEquals(listOf("Can't load ad"), errors)
+        } finally {
+            ConfigManager.rewardedUnitId = unit
+        }
+    }
+
+    @Test
+    fun rewardedShowErrorHidesLoadingAndReachesTheListener() {
+        val main = start()
+        AdManager.destroyAd(REWARDED_VIDEO)
+        val errors = rewardedErrors(main)
+        // The network reports that the loaded ad could not be displayed.
+        val ad = MaxRewardedAd.getInstance(ConfigManager.rewardedUnitId, main)
+        val real = FullscreenAd::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(ad) as MaxRewardedAdListener
+        ad.setListener(object : MaxRewardedAdListener by real {
+            override fun onAdDisplayed(maxAd: MaxAd) = real.onAdDisplayFailed(maxAd, MaxError("Display failed"))
+        })
+        idle()
+        assertFalse(dialog().isShowing)
+        assertEquals(listOf("Can't show ad"), errors)
+    }
+
+    @Test
+    fun appLogTextIsBuiltWhileAnotherThreadLogs() {
+        val writer = Thread { repeat(5_000) { Timber.i("background $it") } }
+        writer.start()
+        while (writer.isAlive) {
+            LogTree.getAllAsText()
+            LogTree.getAllAsText(false)
+        }
     }
 
     @Test
