@@ -468,14 +468,14 @@ public class FenlavikTracker {
 
                                 // Every field is overwritten from the response. A missing
                                 // campaign_id or source_id becomes -1. A success without
-                                // install_guid is saved but then falls through to the retry path
-                                // below.
+                                // install_guid is saved with no sent time, so a later start sends
+                                // it again, and falls through to the retry path below.
                                 mInstallGuid = MyLib.optString(response, "install_guid");
                                 mSourceId = response.optInt("source_id", -1);
                                 mCampaignId = response.optInt("campaign_id", -1);
                                 mSegment = MyLib.optString(response, "segment");
                                 mAudience = MyLib.optString(response, "audience");
-                                mInstallSentTime = System.currentTimeMillis();
+                                mInstallSentTime = mInstallGuid != null ? System.currentTimeMillis() : -1;
                                 saveAllToPref();
 
                                 if (mInstallGuid != null) {

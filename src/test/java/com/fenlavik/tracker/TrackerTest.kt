@@ -13,6 +13,8 @@ import com.sellanor.android.ConfigManager
 import com.sellanor.android.TestVpnApplication
 import com.sellanor.android.VpnApplication
 import com.sellanor.backend.BackendServer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
@@ -143,6 +145,27 @@ class TrackerTest {
         } finally {
             up.stop()
         }
+    }
+
+    @Test
+    fun successWithoutGuidIsSentAgainOnNextStart() {
+        val noGuid = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        noGuid.createContext("/") { ex ->
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.use { it.write("""{"success":true}""".toByteArray()) }
+        }
+        noGuid.start()
+        try {
+            ConfigManager.backendUrl = "http://127.0.0.1:${noGuid.address.port}"
+            start()
+            await { logged("Retry after 5000 ms") >= 1 }
+        } finally {
+            noGuid.stop(0)
+        }
+        ConfigManager.backendUrl = backendUrl
+        start()
+        val guid = installed()
+        assertEquals(guid, pref.getString("installGuid", null))
     }
 
     @Test
