@@ -109,6 +109,7 @@ class RepairFragment : Fragment() {
                 else -> {
                     binding.mainProgress.visibility = View.GONE
                     binding.progressBarCircle.visibility = View.VISIBLE
+                    binding.okButton.visibility = View.VISIBLE
                     binding.progressBarCircle.setImageDrawable(
                         AppCompatResources.getDrawable(requireContext(), R.drawable.ic_round_done)
                     )

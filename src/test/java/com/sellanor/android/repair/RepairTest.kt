@@ -81,7 +81,7 @@ class RepairTest {
         assertEquals(R.drawable.ic_round_done, icon(R.id.websiteStatus))
         assertEquals(R.drawable.ic_subtract, icon(R.id.vpnServiceStatus))
         assertEquals(R.drawable.ic_round_done, icon(R.id.progressBarCircle))
-        assertEquals(View.GONE, main.findViewById<View>(R.id.okButton).visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.okButton).visibility)
         assertFalse(interstitialShown())
         main.click(R.id.backLayout)
         assertEquals(R.id.home_dest, main.destination())
