@@ -78,7 +78,7 @@ open class VpnApplication : Application() {
     fun initAdManager(activity: Activity) {
         // MainActivity calls this as the app starts; from Android 13 the no-time notification
         // shows only with this permission.
-        if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
         }
         AdManager.init(

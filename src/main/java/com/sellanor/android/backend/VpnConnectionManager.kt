@@ -38,7 +38,7 @@ object VpnConnectionManager {
         mAttached = false
         mListeners.clear()
         mCurrentVpnInfo = null
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.getSystemService(NotificationManager::class.java).createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, mContext.getString(R.string.vpn_channel_name), NotificationManager.IMPORTANCE_DEFAULT)
             )

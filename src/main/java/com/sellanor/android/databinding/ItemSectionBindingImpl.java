@@ -66,8 +66,7 @@ public class ItemSectionBindingImpl extends ItemSectionBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 4 is the variable id of "title"
-        if (4 == variableId) {
+        if (com.sellanor.android.BR.title == variableId) {
             setTitle((java.lang.String) variable);
         }
         else {
@@ -83,8 +82,7 @@ public class ItemSectionBindingImpl extends ItemSectionBinding {
             // Flag 0x1 marks title dirty. The OR keeps any flag already pending.
             mDirtyFlags |= 0x1L;
         }
-        // Uses the same id 4 that setVariable maps to title.
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(com.sellanor.android.BR.title);
         super.requestRebind();
     }
 

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
+import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -181,7 +182,7 @@ class SettingsFragment : MyFragment() {
             .setPositiveButton(android.R.string.ok) { dialog: DialogInterface, which: Int ->
                 val position = (dialog as AlertDialog).listView.checkedItemPosition
                 // OK pressed without choosing any item leaves the locale unchanged.
-                if (position == -1) {
+                if (position == ListView.INVALID_POSITION) {
                     return@setPositiveButton
                 }
                 setLangAndRestart(mArrLangValues!![position])
