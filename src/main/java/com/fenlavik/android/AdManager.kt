@@ -471,12 +471,11 @@ object AdManager : AdManagerInterface {
     }
 
     internal fun showRewardLoadingDialog(activity: Activity) {
-        val context = activity
-        val view = LayoutInflater.from(context)
-            .inflate(R.layout.dialog_animation_loading, null as ViewGroup?, false)
+        val view = LayoutInflater.from(activity)
+            .inflate(R.layout.dialog_animation_loading, null, false)
         // The dialog is kept in mAdLoadingDialog, until it is dismissed, so hideRewardLoadingDialog
         // can dismiss it from the adapter callbacks.
-        mAdLoadingDialog = MaterialAlertDialogBuilder(context)
+        mAdLoadingDialog = MaterialAlertDialogBuilder(activity)
             .setCancelable(false)
             .setView(view)
             .setNegativeButton(android.R.string.cancel) { _, _ ->
@@ -541,8 +540,6 @@ object AdManager : AdManagerInterface {
         if (!isAdsAllowed()) return false
         if (!isInitialized()) return false
 
-        val success: Boolean
-
         // Reward/AppOpenAds is showing
         if (isFullscreenAdShowing()) {
             Timber.i("Skipped AppOpenAds because fullscreen ad is showing")
@@ -558,9 +555,7 @@ object AdManager : AdManagerInterface {
             return true
         }
 
-        success = mAdAdapter?.showAppOpenAds(activity, placement) ?: false
-
-        return success
+        return mAdAdapter?.showAppOpenAds(activity, placement) ?: false
     }
 
     override fun setAppOpenAdsListener(appOpenAdsListener: AppOpenAdsListener?) {

@@ -241,7 +241,7 @@ class ApplovinAdapter(
                 // the sixth and later wait 64 s. onAdLoaded resets the counter to 0.
                 // mIsInterstitialLoading stays true meanwhile, so prepareInterstitialAd returns
                 // early and this retry is the only reload path.
-                Handler(Looper.getMainLooper()).postDelayed(Runnable { mInterstitialAd?.loadAd() }, delayMillis)
+                Handler(Looper.getMainLooper()).postDelayed({ mInterstitialAd?.loadAd() }, delayMillis)
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
@@ -338,7 +338,7 @@ class ApplovinAdapter(
         // becomes 100 px.
         val heightDp = if(AppLovinSdkUtils.isTablet(activity)) 90 else 50
         val heightPx = AppLovinSdkUtils.dpToPx(activity, heightDp)
-        mAdViewBanner?.layoutParams = FrameLayout.LayoutParams((FrameLayout.LayoutParams.MATCH_PARENT), heightPx)
+        mAdViewBanner?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx)
         mAdViewBanner?.setBackgroundColor(Color.TRANSPARENT)
 
         mAdViewBanner!!.loadAd()
@@ -355,8 +355,7 @@ class ApplovinAdapter(
 
         // A view that already has a parent cannot be added to another ViewGroup; Android throws.
         // So the banner is first detached from wherever it was last shown.
-        val currentBanner = mAdViewBanner?.parent
-        (currentBanner as? ViewGroup)?.removeAllViews()
+        (mAdViewBanner?.parent as? ViewGroup)?.removeAllViews()
 
         vgContainer.removeAllViews()
         placement?.let { mAdViewBanner?.setPlacement(it) }

@@ -84,7 +84,7 @@ class MainActivity : MyActivity() {
     }
 
     override fun onBackPressed() {
-        if (mNavController.currentDestination != null && mNavController.currentDestination!!.id == R.id.home_dest) {
+        if (mNavController.currentDestination?.id == R.id.home_dest) {
             // A second back press within 2000 ms of the first exits. Otherwise the press only
             // stores its time and shows the exit hint, so the first press never leaves the home
             // destination.

@@ -154,7 +154,7 @@ class AppsFragment : MyFragment() {
             val state = VpnConnectionManager.getState()
             // The app launches only while the connecting dialog is still showing. Cancel dismisses
             // it first, so a connection that completes after cancelling starts nothing.
-            if ((mConnectingDialog != null) && mConnectingDialog!!.isShowing && (state == State.CONNECTED)) {
+            if (mConnectingDialog?.isShowing == true && state == State.CONNECTED) {
                 mConnectingDialog?.dismiss()
                 mAppForStart?.let {
                     startApp(it)

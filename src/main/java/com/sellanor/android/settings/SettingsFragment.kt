@@ -1,6 +1,5 @@
 package com.sellanor.android.settings
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.text.InputType
@@ -101,36 +100,36 @@ class SettingsFragment : MyFragment() {
         mArrLangValues = resources.getStringArray(R.array.langValues)
         mLangPos = -1
         val appLocal639v1 = Lingver.getInstance().locale.language
-        for (i in mArrLangValues!!.indices) {
-            if (mArrLangValues!![i] == appLocal639v1) {
+        for (i in mArrLangValues.indices) {
+            if (mArrLangValues[i] == appLocal639v1) {
                 mLangPos = i
                 break
             }
         }
         mBinding.vgLanguage.setSummary(
-            if (mLangPos >= 0) mArrLangTitles!![mLangPos] else getString(
+            if (mLangPos >= 0) mArrLangTitles[mLangPos] else getString(
                 R.string.settings_language_msg
             )
         )
         // With no match the previous language is logged as "en".
-        mAppLang = if (mLangPos >= 0) mArrLangValues!![mLangPos] else "en"
+        mAppLang = if (mLangPos >= 0) mArrLangValues[mLangPos] else "en"
     }
 
     private fun setListeners() {
-        mBinding.vgLanguage.root.setOnClickListener { v: View? -> showLanguageDialog() }
-        mBinding.vgRateApp.root.setOnClickListener { v: View? ->
+        mBinding.vgLanguage.root.setOnClickListener { showLanguageDialog() }
+        mBinding.vgRateApp.root.setOnClickListener {
             RateHelper.get().requestManualRating(
                 mAct
             )
         }
-        mBinding.vgShareApp.root.setOnClickListener { v: View? ->
+        mBinding.vgShareApp.root.setOnClickListener {
             val shareLinkMsg = getString(R.string.share_link_msg)
             val shareSubjectMsg =
                 getString(R.string.share_subject_msg, getString(R.string.app_storeUrl))
             val i = IntentUtils.getShareIntent(shareLinkMsg, shareSubjectMsg)
             if (mAct.checkIntent(i)) startActivity(i)
         }
-        mBinding.vgReportProblem.root.setOnClickListener { v: View? ->
+        mBinding.vgReportProblem.root.setOnClickListener {
             val subject = getString(
                 R.string.settings_problemEmailSubject_msg,
                 getString(R.string.app_name2) + " 3.7.2"
@@ -140,11 +139,11 @@ class SettingsFragment : MyFragment() {
                 Intent.createChooser(intent, getString(R.string.rate_sendEmail_title))
             ) else startActivity(intent)
         }
-        mBinding.vgPrivacy.root.setOnClickListener { v: View? ->
+        mBinding.vgPrivacy.root.setOnClickListener {
             val i = IntentUtils.getBrowserIntent(getString(R.string.app_policyUrl))
             if (mAct.checkIntent(i)) startActivity(i)
         }
-        mBinding.vgAbout.root.setOnClickListener(View.OnClickListener { v: View? ->
+        mBinding.vgAbout.root.setOnClickListener {
             if (VpnApplication.sIsDebugMode) {
                 Snackbar.make(
                     mBinding.root,
@@ -153,7 +152,7 @@ class SettingsFragment : MyFragment() {
                 ).show()
                 // Once debug mode is on, taps are neither counted nor able to reopen the code
                 // dialog.
-                return@OnClickListener
+                return@setOnClickListener
             }
             // a pause of a second or more between clicks resets the counter
             if (mLastClickTime != 0L && System.currentTimeMillis() >= mLastClickTime + 1000) {
@@ -171,7 +170,7 @@ class SettingsFragment : MyFragment() {
                     showPasswordDialog()
                 }
             }
-        })
+        }
     }
 
     private fun showLanguageDialog() {
@@ -179,13 +178,13 @@ class SettingsFragment : MyFragment() {
             .setTitle(R.string.settings_language_title)
         // A checked position of -1 shows the list with nothing selected.
         builder.setSingleChoiceItems(mArrLangTitles, mLangPos, null)
-            .setPositiveButton(android.R.string.ok) { dialog: DialogInterface, which: Int ->
+            .setPositiveButton(android.R.string.ok) { dialog, _ ->
                 val position = (dialog as AlertDialog).listView.checkedItemPosition
                 // OK pressed without choosing any item leaves the locale unchanged.
                 if (position == ListView.INVALID_POSITION) {
                     return@setPositiveButton
                 }
-                setLangAndRestart(mArrLangValues!![position])
+                setLangAndRestart(mArrLangValues[position])
             }
             .setNegativeButton(android.R.string.cancel, null).show()
     }
@@ -217,9 +216,9 @@ class SettingsFragment : MyFragment() {
             .setCancelable(false)
             .setPositiveButton(
                 android.R.string.ok
-            ) { dialogInterface: DialogInterface?, i: Int ->
+            ) { _, _ ->
                 if (input.text.toString() == ConfigManager.debugCode) {
-                    VpnApplication.Companion.sIsDebugMode = true
+                    VpnApplication.sIsDebugMode = true
                     Timber.i("Debug mode is ON")
                     // Rebuilds the activity's options menu with the flag already set.
                     mAct.invalidateOptionsMenu()
