@@ -62,10 +62,10 @@ class MainActivity : MyActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        val menuTestActivity = menu.findItem(R.id.menu_test)
+        val menuTest = menu.findItem(R.id.menu_test)
         // onPrepareOptionsMenu runs before the menu is shown, so the test item's visibility
         // follows the current debug flag each time.
-        menuTestActivity.isVisible = VpnApplication.sIsDebugMode
+        menuTest.isVisible = VpnApplication.sIsDebugMode
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -217,7 +217,7 @@ class MainActivity : MyActivity() {
             }
 
             R.id.menu_testSmth -> testIt()
-            R.id.menu_strongswan -> safedk_MainActivity_startActivity_328e37df323fb996a07c2d15d5ad9afc(
+            R.id.menu_strongswan -> safedkStartActivity(
                 this,
                 Intent(this, StrongSwanMainActivity::class.java)
             )
@@ -247,7 +247,7 @@ class MainActivity : MyActivity() {
 
         // Logs the call and starts the activity unless the intent is null
         @JvmStatic
-        fun safedk_MainActivity_startActivity_328e37df323fb996a07c2d15d5ad9afc(activity: MainActivity, intent: Intent?) {
+        fun safedkStartActivity(activity: MainActivity, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/sellanor/android/MainActivity;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return

@@ -192,12 +192,12 @@ class RepairFragment : Fragment() {
                         "${networkInfoWithStatus.networkInfo?.latency} ms"
                     )
 
-                    // For example pocketLoss 0 gives "0%".
+                    // For example packetLoss 0 gives "0%".
                     findViewById<TextView>(
                         R.id.tvPacketLoss
                     ).text = getString(
                         R.string.repair_packet_loss,
-                        "${networkInfoWithStatus.networkInfo?.pocketLoss}%"
+                        "${networkInfoWithStatus.networkInfo?.packetLoss}%"
                     )
 
                     findViewById<TextView>(
