@@ -315,10 +315,7 @@ object AdManager : AdManagerInterface {
         }
 
 
-        var success = false
-        mAdAdapter?.apply {
-            success = showInterstitial(activity, placement)
-        }
+        val success = mAdAdapter?.showInterstitial(activity, placement) ?: false
 
         // Counters change only when the adapter reports a shown ad. A failed show keeps the
         // accumulated clicks for the next attempt.

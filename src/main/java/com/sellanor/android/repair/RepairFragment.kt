@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
@@ -151,7 +150,7 @@ class RepairFragment : Fragment() {
                             getString(R.string.repair_loading)
                         )
 
-                    findViewById<CardView>(R.id.cardVpnService).findViewById<TextView>(R.id.tvPacketLoss).text =
+                    findViewById<TextView>(R.id.tvPacketLoss).text =
                         getString(
                             R.string.repair_packet_loss,
                             getString(R.string.repair_loading)
